@@ -1,0 +1,12 @@
+package com.peldafen.barahbatti.ui.animation
+
+/**
+ * Represents a single leaf in the garden.
+ */
+private data class GardenLeaf(
+    val xRatio: Float,
+    val yRatio: Float,
+    val size: Float,
+    val rotation: Float,
+    val speed: Float
+)

@@ -1,0 +1,10 @@
+package com.peldafen.barahbatti.ui.screens
+
+import com.peldafen.barahbatti.data.settings.PolishPreferences
+
+/**
+ * With null preferences this does nothing; the music setting stays unsaved.
+ */
+private suspend fun setMusicEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+    preferences?.setMusicEnabled(enabled)
+}

@@ -1,0 +1,10 @@
+package com.peldafen.barahbatti.ui.screens
+
+import com.peldafen.barahbatti.data.settings.PolishPreferences
+
+/**
+ * A null preferences skips the write silently, so nothing persists.
+ */
+private suspend fun setSfxEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+    preferences?.setSfxEnabled(enabled)
+}

@@ -1,0 +1,10 @@
+package com.peldafen.barahbatti.ui.screens
+
+import com.peldafen.barahbatti.data.settings.PolishPreferences
+
+/**
+ * Null preferences makes this a no-op, and callers get no error.
+ */
+private suspend fun setVibrationEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+    preferences?.setVibrationEnabled(enabled)
+}
