@@ -48,7 +48,7 @@ class AIController(
                 val score = MiniMax.search(
                     state = child,
                     depth = depth - 1,
-                    maximizingPlayer = child.currentPlayer == aiPlayerId,
+                    maximizing = child.currentPlayer == aiPlayerId,
                     aiPlayerId = aiPlayerId,
                     nodeCounter = nodeCounter
                 )
@@ -88,7 +88,7 @@ class AIController(
                         depth = depth - 1,
                         alpha = Int.MIN_VALUE,
                         beta = Int.MAX_VALUE,
-                        maximizingPlayer = child.currentPlayer == aiPlayerId,
+                        maximizing = child.currentPlayer == aiPlayerId,
                         aiPlayerId = aiPlayerId,
                         nodeCounter = nodeCounter
                     )
@@ -109,13 +109,13 @@ class AIController(
         Log.d(TAG, "Evaluation: $bestScore")
         Log.d(TAG, "Chosen Move: $bestMove")
         Log.d(TAG, "Search Time: ${searchTime}ms")
-        Log.d(TAG, "Nodes Explored: ${nodeCounter.nodesExplored}")
+        Log.d(TAG, "Nodes Explored: ${nodeCounter.getNodesExplored()}")
 
         return@withContext AIDecision(
             move = bestMove,
             depth = depth,
             evaluation = bestScore,
-            nodesExplored = nodeCounter.nodesExplored,
+            nodesExplored = nodeCounter.getNodesExplored(),
             searchTimeMs = searchTime
         )
     }

@@ -50,7 +50,7 @@ internal object AlphaBeta {
         val beta = Int.MAX_VALUE
 
         for (move in moves) {
-            val cloned = cloneForSearch(state)
+            val cloned = state.cloneForSearch()
             val owner = state.currentPlayer
             // The turn is applied to the result of cloneForSearch rather than to state, so every
             // sibling starts from the same position.
@@ -105,7 +105,7 @@ internal object AlphaBeta {
         return if (maximizing) {
             var best = Int.MIN_VALUE
             for (move in moves) {
-                val cloned = cloneForSearch(state)
+                val cloned = state.cloneForSearch()
                 MoveGenerator.applyTurn(cloned, move, owner)
                 val score = search(
                     cloned, depth - 1, a, b,
@@ -122,7 +122,7 @@ internal object AlphaBeta {
         } else {
             var best = Int.MAX_VALUE
             for (move in moves) {
-                val cloned = cloneForSearch(state)
+                val cloned = state.cloneForSearch()
                 MoveGenerator.applyTurn(cloned, move, owner)
                 val score = search(
                     cloned, depth - 1, a, b,

@@ -40,7 +40,7 @@ internal object MiniMax {
         for (move in moves) {
             // Each move is applied to a fresh cloneForSearch result, so moves never stack on one
             // another.
-            val cloned = cloneForSearch(state)
+            val cloned = state.cloneForSearch()
             val owner = state.currentPlayer
             MoveGenerator.applyTurn(cloned, move, owner)
 
@@ -84,7 +84,7 @@ internal object MiniMax {
         return if (maximizing) {
             var best = Int.MIN_VALUE
             for (move in moves) {
-                val cloned = cloneForSearch(state)
+                val cloned = state.cloneForSearch()
                 MoveGenerator.applyTurn(cloned, move, owner)
                 val score = search(cloned, depth - 1,
                     maximizing = cloned.currentPlayer == aiPlayerId,
@@ -96,7 +96,7 @@ internal object MiniMax {
         } else {
             var best = Int.MAX_VALUE
             for (move in moves) {
-                val cloned = cloneForSearch(state)
+                val cloned = state.cloneForSearch()
                 MoveGenerator.applyTurn(cloned, move, owner)
                 val score = search(cloned, depth - 1,
                     maximizing = cloned.currentPlayer == aiPlayerId,

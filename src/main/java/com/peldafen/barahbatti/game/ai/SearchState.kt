@@ -11,7 +11,7 @@ fun GameState.cloneForSearch(): GameState {
     clone.gameStarted = this.gameStarted
     // Cleared even when cloning mid-chain, because the search tracks chains through its own path
     // lists.
-    clone.captureChainActive = false
+    clone.setCaptureChainActive(false)
     clone.captureAvailable = this.captureAvailable
 
     // Copy each stone so search changes never touch the original state

@@ -19,7 +19,7 @@ internal suspend fun PointerInputScope.awaitBoardTaps(
         // Radius is 4.8% of the inner size, halved. For example, innerSize 1000 gives 24px, so the
         // hit threshold is 38.4px.
         val nodeRadiusPx = metrics.innerSize * 0.048f / 2f
-        val nearest = metrics.nearestNode(offset, thresholdPx = nodeRadiusPx * 1.6f)
+        val nearest = metrics.nearestNode(offset, maxDistance = nodeRadiusPx * 1.6f)
         if (nearest != null) {
             burstTrigger.trigger(offset.x, offset.y)
             gameManager.handleNodeTap(nearest.id)

@@ -40,7 +40,7 @@ object BoardData {
 
     fun nodeById(id: Int): BoardNode? = nodes.firstOrNull { it.id == id }
 
-    fun coordinateOf(nodeId: Int): Pair<Float, Float> = BoardGraphBuilder.coordinateOf(nodeId)
+    fun coordinateOf(nodeId: Int): Pair<Float, Float>? = BoardGraphBuilder.coordinateOf(nodeId)
 
     fun isCollinear(fromNode: Int, midNode: Int, landNode: Int): Boolean =
         BoardGraphBuilder.isCollinear(fromNode, midNode, landNode)

@@ -345,16 +345,16 @@ fun BoardGameView(
             // Only nodes holding live stones count as occupied.
             BoardCanvas(
                 modifier = Modifier.fillMaxSize(),
-                appear = entryProgress,
-                occupiedIds = occupiedNodes,
-                validDestinations = destinationIds
+                fadeAlpha = entryProgress,
+                occupiedNodeIds = occupiedNodes,
+                destinationHighlightNodes = destinationIds
             )
 
             // Dynamic Elements Layer
             Canvas(modifier = Modifier.fillMaxSize().pointerInput(uiState.isInputLocked, uiState.gameStarted, interactionEnabled) {
                 // The gesture block restarts when the lock, started or interaction flags change,
                 // so the handler gets the current uiState.
-                boardTapHandler(interactionEnabled, uiState, burstTrigger, gameManager)
+                awaitBoardTaps(interactionEnabled, uiState, burstTrigger, gameManager)
             }) {
                 val metrics = BoardMetrics(size)
                 // Stone radius is 2.4% of the board's inner size.
@@ -394,7 +394,7 @@ fun BoardGameView(
                             val to = metrics.centerOf(toNode)
                             val pos = moveArcOffset(from, to, movePosition, radius * 1.2f)
                             val squash = landingBounceScale(movePosition)
-                            drawStonePolished(this, stone, pos, radius, 1f, false, squash, uiState.currentPlayer, deviceTier.glowEnabled)
+                            drawStonePolished(stone, pos, radius, 1f, false, squash, uiState.currentPlayer, deviceTier.glowEnabled)
                         }
                         // Stationary stones appear one after another: the stagger is index × 0.04,
                         // capped at 0.3. For index 5 at entryProgress 0.6, stagger is 0.2,
@@ -409,7 +409,7 @@ fun BoardGameView(
                             // Only the selected stone gets the breathing scale on top of the entry
                             // growth.
                             val finalScale = when { isSelected -> breatheScale * baseJuicyFactor * selectionScale(true); else -> baseJuicyFactor * deselectScale }
-                            drawStonePolished(this, stone, center, radius, timedProgress, isSelected, finalScale, uiState.currentPlayer, deviceTier.glowEnabled)
+                            drawStonePolished(stone, center, radius, timedProgress, isSelected, finalScale, uiState.currentPlayer, deviceTier.glowEnabled)
                         }
                     }
                 }
@@ -418,20 +418,20 @@ fun BoardGameView(
                 if (particles && landingParticlePosition.intValue >= 0 && landingParticleValue < 1f) {
                     val node = BoardData.nodeById(landingParticlePosition.intValue)
                     if (node != null) {
-                        drawLeafBurst(this, metrics.centerOf(node), radius, landingParticleValue, GardenPalette.leafGreen)
+                        drawLeafBurst(metrics.centerOf(node), radius, landingParticleValue, GardenPalette.LeafGreen)
                     }
                 }
                 if (particles && captureParticlePosition.intValue >= 0 && captureParticleValue < 1f) {
                     val node = BoardData.nodeById(captureParticlePosition.intValue)
                     if (node != null) {
-                        drawLeafBurst(this, metrics.centerOf(node), radius, captureParticleValue, GardenPalette.flowerYellow)
+                        drawLeafBurst(metrics.centerOf(node), radius, captureParticleValue, GardenPalette.FlowerYellow)
                     }
                 }
                 // Tap bursts from burstTrigger are placed in canvas pixels and drawn at half the
                 // stone radius.
                 if (particles) {
                     burstTrigger.bursts.forEach { burst ->
-                        drawLeafBurst(this, Offset(burst.x, burst.y), radius * 0.5f, burst.progress, burst.color)
+                        drawLeafBurst(Offset(burst.x, burst.y), radius * 0.5f, burst.progress, burst.color)
                     }
                 }
 
@@ -478,7 +478,7 @@ private fun drawCaptureAttacker(drawScope: DrawScope, capture: Capture, stone: c
     val center = arcPoint(fromCenter, landCenter, arcProgress, stoneRadius * 2.5f)
 
     // Aura during wind-up
-    if (progress <= windupPos && glowEnabled) drawSoftGlow(drawScope, center = center, radius = stoneRadius * 1.5f, color = GardenPalette.leafGreen, alpha = 0.6f)
+    if (progress <= windupPos && glowEnabled) drawScope.drawSoftGlow(center = center, radius = stoneRadius * 1.5f, color = GardenPalette.LeafGreen, intensity = 0.6f)
 
     val scale = when {
         progress <= windupPos -> 1f + (progress / windupPos * 0.15f)
@@ -489,7 +489,7 @@ private fun drawCaptureAttacker(drawScope: DrawScope, capture: Capture, stone: c
         }
         else -> 1f
     }
-    drawStonePolished(drawScope, stone, center, stoneRadius, 1f, false, scale, currentPlayer, glowEnabled)
+    drawScope.drawStonePolished(stone, center, stoneRadius, 1f, false, scale, currentPlayer, glowEnabled)
 }
 
 /**
@@ -511,15 +511,15 @@ private fun drawCaptureVictim(drawScope: DrawScope, capture: Capture, stone: Sto
         // Draw Crack Overlay
         if (victimProgress in 0.2f..0.5f) {
             val crackProgress = (victimProgress - 0.2f) / 0.3f
-            drawCrack(drawScope, center = shakeCenter, radius = stoneRadius, progress = crackProgress)
+            drawScope.drawCrack(center = shakeCenter, radius = stoneRadius, progress = crackProgress)
         }
 
         val alpha = 1f - (victimProgress * 1f)
         val scale = 1f - (victimProgress * 0.8f)
         // Scale would reach 0.2 at the end; the floor of 0.1 only bounds it.
-        drawStonePolished(drawScope, stone, shakeCenter, stoneRadius, alpha, false, scale.coerceAtLeast(0.1f), currentPlayer, glowEnabled)
+        drawScope.drawStonePolished(stone, shakeCenter, stoneRadius, alpha, false, scale.coerceAtLeast(0.1f), currentPlayer, glowEnabled)
     } else {
-        drawStonePolished(drawScope, stone, center, stoneRadius, 1f, false, 1f, currentPlayer, glowEnabled)
+        drawScope.drawStonePolished(stone, center, stoneRadius, 1f, false, 1f, currentPlayer, glowEnabled)
     }
 }
 

@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import kotlin.math.hypot
 
-class BoardMetrics private constructor(size: Size) {
+class BoardMetrics(size: Size) {
 
     /**
      * Computed once, so a different size needs a new instance.

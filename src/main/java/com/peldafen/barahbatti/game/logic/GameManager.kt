@@ -87,12 +87,12 @@ class GameManager(val state: GameState = GameState()) {
         val result = GameRules.legalDestinationsForStone(
             stone = stone,
             state = state,
-            stoneAtNode = this::getStoneAtNode,
-            isOccupied = this::isNodeOccupied,
-            possibleMoves = this::getPossibleMoves
+            getStoneAtNode = this::getStoneAtNode,
+            isNodeOccupied = this::isNodeOccupied,
+            normalMovesProvider = this::getPossibleMoves
         )
-        state.possibleMoves = result.destinations
-        state.possibleCaptures = result.capturesByLanding.values.toList()
+        state.setPossibleMoves(result.destinations)
+        state.setPossibleCaptures(result.capturesByLanding.values.toList())
     }
 
     fun getPossibleMoves(stone: Stone): List<Int> {
@@ -126,7 +126,7 @@ class GameManager(val state: GameState = GameState()) {
             return true
         }
 
-        GameRules.logRuleState(state, action = "NORMAL", captureChainActive = false, captureAvailable = false)
+        GameRules.logRuleState(state, moveType = "NORMAL", captureChosen = false, additionalCaptureExists = false)
         beginMove(move, stone)
         return true
     }
@@ -135,11 +135,11 @@ class GameManager(val state: GameState = GameState()) {
         val attacker = state.selectedStone ?: return false
         val capture = state.possibleCaptures.find { it.landingNode == landingNode }
             ?: CaptureEngine.findCaptureByLanding(
-                attacker = attacker,
+                stone = attacker,
                 landingNode = landingNode,
                 state = state,
-                stoneAtNode = this::getStoneAtNode,
-                isOccupied = this::isNodeOccupied
+                getStoneAtNode = this::getStoneAtNode,
+                isNodeOccupied = this::isNodeOccupied
             ) ?: return false
 
         if (!applyingRemote && commitInterceptor?.onCaptureIntent(attacker.id, landingNode) == true) {
@@ -155,7 +155,7 @@ class GameManager(val state: GameState = GameState()) {
             turnCapturesInChain = 0
         }
 
-        GameRules.logRuleState(state, action = "CAPTURE", captureChainActive = true, captureAvailable = false)
+        GameRules.logRuleState(state, moveType = "CAPTURE", captureChosen = true, additionalCaptureExists = false)
         pendingCapture = capture
         state.selectedStone = null
         state.beginCaptureAnimation(capture)
@@ -189,7 +189,7 @@ class GameManager(val state: GameState = GameState()) {
         Log.d(TAG, "Remaining Gold: ${state.aliveStoneCount(2)}")
 
         // The winner is checked before looking for further captures, so a winning jump always ends
-        // the chain with continueCaptures = false.
+        // the chain with chainContinues = false.
         val winner = VictoryManager.checkWinner(state, attacker.player)
         if (winner != null) {
             actionListener?.onCaptureCommitted(
@@ -198,9 +198,9 @@ class GameManager(val state: GameState = GameState()) {
                 fromNode = capture.fromNode,
                 jumpedNode = capture.jumpedNode,
                 landingNode = capture.landingNode,
-                continueCaptures = false
+                chainContinues = false
             )
-            state.captureChainActive = false
+            state.setCaptureChainActive(false)
             state.clearSelection()
             // matchEnded skips switchTurn, so currentPlayer stays the winner when onTurnEnded
             // fires.
@@ -211,21 +211,21 @@ class GameManager(val state: GameState = GameState()) {
         val furtherCaptures = CaptureEngine.findCapturesForStone(
             stone = attacker,
             state = state,
-            stoneAtNode = this::getStoneAtNode,
-            isOccupied = this::isNodeOccupied
+            getStoneAtNode = this::getStoneAtNode,
+            isNodeOccupied = this::isNodeOccupied
         )
 
         GameRules.logRuleState(
             state,
-            action = "CAPTURE",
-            captureChainActive = true,
-            captureAvailable = furtherCaptures.isNotEmpty()
+            moveType = "CAPTURE",
+            captureChosen = true,
+            additionalCaptureExists = furtherCaptures.isNotEmpty()
         )
 
         // With more jumps available the same attacker stays selected and the chain stays active.
         // The turn ends only when no captures remain or the player stops early.
         if (furtherCaptures.isNotEmpty()) {
-            state.captureChainActive = true
+            state.setCaptureChainActive(true)
             state.selectedStone = attacker
             applyLegalActionsToState(attacker)
             actionListener?.onCaptureCommitted(
@@ -234,10 +234,10 @@ class GameManager(val state: GameState = GameState()) {
                 fromNode = capture.fromNode,
                 jumpedNode = capture.jumpedNode,
                 landingNode = capture.landingNode,
-                continueCaptures = true
+                chainContinues = true
             )
         } else {
-            state.captureChainActive = false
+            state.setCaptureChainActive(false)
             state.clearSelection()
             actionListener?.onCaptureCommitted(
                 attackerStoneId = capture.attackerStoneId,
@@ -245,7 +245,7 @@ class GameManager(val state: GameState = GameState()) {
                 fromNode = capture.fromNode,
                 jumpedNode = capture.jumpedNode,
                 landingNode = capture.landingNode,
-                continueCaptures = false
+                chainContinues = false
             )
             endTurn(attacker.player)
         }
@@ -256,9 +256,9 @@ class GameManager(val state: GameState = GameState()) {
         if (!state.captureChainActive) return
 
         val player = attacker.player
-        state.captureChainActive = false
+        state.setCaptureChainActive(false)
         state.clearSelection()
-        GameRules.logRuleState(state, action = "END_CHAIN", captureChainActive = false, captureAvailable = false)
+        GameRules.logRuleState(state, moveType = "END_CHAIN", captureChosen = false, additionalCaptureExists = false)
         endTurn(player)
     }
 
@@ -270,7 +270,7 @@ class GameManager(val state: GameState = GameState()) {
         turnCapturesInChain = 0
         pendingMove = move
 
-        state.captureChainActive = false
+        state.setCaptureChainActive(false)
         state.clearSelection()
         state.beginAnimation(move, stone.id)
 
@@ -339,8 +339,8 @@ class GameManager(val state: GameState = GameState()) {
         state.captureAvailable = GameRules.playerHasCapturesAvailable(
             player = state.currentPlayer,
             state = state,
-            stoneAtNode = this::getStoneAtNode,
-            isOccupied = this::isNodeOccupied
+            getStoneAtNode = this::getStoneAtNode,
+            isNodeOccupied = this::isNodeOccupied
         )
     }
 
@@ -370,9 +370,9 @@ class GameManager(val state: GameState = GameState()) {
                 stone = selected,
                 destinationNode = nodeId,
                 state = state,
-                stoneAtNode = this::getStoneAtNode,
-                isOccupied = this::isNodeOccupied,
-                possibleMoves = this::getPossibleMoves
+                getStoneAtNode = this::getStoneAtNode,
+                isNodeOccupied = this::isNodeOccupied,
+                normalMovesProvider = this::getPossibleMoves
             )
             val success = when (actionType) {
                 ResolvedActionType.CAPTURE -> capture != null && executeCapture(nodeId)
@@ -437,7 +437,7 @@ class GameManager(val state: GameState = GameState()) {
         state.resetInteractionState()
         state.currentPlayer = snapshot.currentPlayer
         state.turnNumber = snapshot.turnNumber
-        state.captureChainActive = snapshot.captureChainActive
+        state.setCaptureChainActive(snapshot.captureChainActive)
         // captureAvailable is set to false, not recomputed from the restored position.
         state.captureAvailable = false
         state.gameStarted = true

@@ -6,7 +6,7 @@ package com.peldafen.barahbatti.game.model
  */
 data class UndoSnapshot(
     val stones: List<StoneSnapshot>,
-    val nodeOccupancy: Map<Int, Int>,
+    val nodeOccupancy: Map<Int, Int?>,
     val currentPlayer: Int,
     val turnNumber: Int,
     val captureChainActive: Boolean,

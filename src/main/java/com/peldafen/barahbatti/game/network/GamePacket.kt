@@ -4,12 +4,12 @@ import kotlinx.serialization.Serializable
 
 /**
  * One flat packet serves every message kind; only type is required, and fields missing from
- * incoming data decode as null, or 0 for seq.
+ * incoming data decode as null, or 0 for packetSeq.
  */
 @Serializable
 data class GamePacket(
     val type: PacketType,
-    val seq: Long = 0,
+    val packetSeq: Long = 0,
     val senderName: String? = null,
     val playerId: Int? = null,
     val roomCode: String? = null,

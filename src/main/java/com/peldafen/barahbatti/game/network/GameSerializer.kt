@@ -62,8 +62,8 @@ object GameSerializer {
             history = matchManager.historyEntries,
             stats = NetworkMatchStats(
                 movesPlayed = matchManager.movesPlayed,
-                capturesCount = matchManager.capturesCount,
-                multiCapturesCount = matchManager.multiCapturesCount,
+                captures = matchManager.capturesCount,
+                multiCaptures = matchManager.multiCapturesCount,
                 longestCaptureChain = matchManager.longestCaptureChain,
             ),
         )

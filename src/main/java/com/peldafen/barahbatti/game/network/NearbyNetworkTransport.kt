@@ -60,7 +60,7 @@ class NearbyNetworkTransport(context: Context) : NetworkTransport {
             nearbyManager.connectionState = value
         }
 
-    override val localIpAddress: String?
+    override val localIpAddress: String
         get() = NetworkUtils.localIpAddress()
 
     /**
@@ -84,7 +84,7 @@ class NearbyNetworkTransport(context: Context) : NetworkTransport {
     override fun sendRaw(bytes: ByteArray) = nearbyManager.sendRaw(bytes)
     override fun stopAll() = nearbyManager.stopAll()
     override fun disconnect() = nearbyManager.disconnect()
-    override fun isConnected(): Boolean = nearbyManager.isConnected()
+    override val isConnected: Boolean get() = nearbyManager.isConnected
     
     companion object {
         private const val TAG = "BarahBattiWiFi"

@@ -28,17 +28,17 @@ interface NetworkTransport {
     /**
      * Callbacks are mutable properties, so assigning one replaces any previous handler.
      */
-    var onConnectionStateChanged: (ConnectionState) -> Unit
+    var onConnectionStateChanged: ((ConnectionState) -> Unit)?
 
-    var onHostFound: (DiscoveredHost) -> Unit
+    var onHostFound: ((DiscoveredHost) -> Unit)?
 
-    var onHostLost: (String) -> Unit
+    var onHostLost: ((String) -> Unit)?
 
-    var onPeerConnected: (String) -> Unit
+    var onPeerConnected: ((String) -> Unit)?
 
-    var onPayloadReceived: (ByteArray) -> Unit
+    var onPayloadReceived: ((ByteArray) -> Unit)?
 
-    var onEndpointDisconnected: () -> Unit
+    var onEndpointDisconnected: (() -> Unit)?
 
     val localIpAddress: String
 

@@ -48,11 +48,11 @@ class SyncManager(
 
     fun attach(scope: CoroutineScope) {
         this.scope = scope
-        transport.setOnPayloadReceived { bytes -> handlePayload(bytes) }
-        transport.setOnEndpointDisconnected { handleDisconnect() }
+        transport.onPayloadReceived = { bytes -> handlePayload(bytes) }
+        transport.onEndpointDisconnected = { handleDisconnect() }
 
         if (role == NetworkRole.HOST) {
-            matchManager.gameManager.setActionListener(object : GameActionListener {
+            matchManager.gameManager.actionListener = object : GameActionListener {
                 override fun onMoveCommitted(stoneId: Int, fromNode: Int, toNode: Int) {
                     broadcastMove(stoneId, fromNode, toNode)
                     guestIntentPending = false
@@ -84,9 +84,9 @@ class SyncManager(
                     }
                     Log.d(TAG, "Move Synced")
                 }
-            })
+            }
         } else {
-            matchManager.gameManager.setCommitInterceptor(object : CommitInterceptor {
+            matchManager.gameManager.commitInterceptor = object : CommitInterceptor {
                 override fun onMoveIntent(stoneId: Int, fromNode: Int, toNode: Int): Boolean {
                     // The result is false on a wrong turn, no link or a failed send; otherwise it
                     // is the send result.
@@ -143,7 +143,7 @@ class SyncManager(
                     }
                     return sent
                 }
-            })
+            }
         }
 
         startPingLoop(scope)
@@ -193,9 +193,9 @@ class SyncManager(
     fun detach() {
         // The endpoint-disconnect callback stays registered after detach.
         pingJob?.cancel()
-        transport.setOnPayloadReceived(null)
-        matchManager.gameManager.setActionListener(null)
-        matchManager.gameManager.setCommitInterceptor(null)
+        transport.onPayloadReceived = null
+        matchManager.gameManager.actionListener = null
+        matchManager.gameManager.commitInterceptor = null
     }
 
     fun stop() {

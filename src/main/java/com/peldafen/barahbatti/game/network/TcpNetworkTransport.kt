@@ -67,7 +67,7 @@ class TcpNetworkTransport(private val context: Context) : NetworkTransport {
             ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
 
-    override fun getLocalIpAddress(): String = NetworkUtils.localIpAddress()
+    override val localIpAddress: String get() = NetworkUtils.localIpAddress()
 
     override fun startHosting(deviceName: String, roomCode: String) {
         // Tears down any earlier session first, so its sockets, jobs and beacon are gone before
@@ -177,7 +177,7 @@ class TcpNetworkTransport(private val context: Context) : NetworkTransport {
         setState(ConnectionState.DISCONNECTED)
     }
 
-    override fun isConnected(): Boolean = socket?.let { it.isConnected && !it.isClosed } ?: false
+    override val isConnected: Boolean get() = socket?.let { it.isConnected && !it.isClosed } ?: false
 
     private fun onClientSocket(client: Socket, peerName: String) {
         socket = client

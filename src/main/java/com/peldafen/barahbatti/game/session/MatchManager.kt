@@ -6,6 +6,7 @@ import com.peldafen.barahbatti.game.ai.AIController
 import com.peldafen.barahbatti.game.ai.AIMove
 import com.peldafen.barahbatti.game.board.BoardData
 import com.peldafen.barahbatti.game.logic.GameManager
+import com.peldafen.barahbatti.game.logic.MatchListener
 import com.peldafen.barahbatti.game.logic.TurnEvent
 import com.peldafen.barahbatti.game.logic.VictoryManager
 import com.peldafen.barahbatti.game.model.GameState
@@ -77,7 +78,7 @@ class MatchManager(
     init {
         // Every completed turn from the game manager is routed here for stats, history and the
         // victory check.
-        gameManager.matchListener = { event -> onTurnCompleted(event) }
+        gameManager.matchListener = MatchListener { event -> onTurnCompleted(event) }
         // Undo snapshots are taken only outside network play, just before the game manager commits
         // a move, so each stack entry holds the state from before that move.
         if (!isNetworkMatch) gameManager.beforeCommitListener = { createUndoSnapshot() }
@@ -133,7 +134,7 @@ class MatchManager(
     }
 
     fun showMenu(show: Boolean) {
-        commitUiState(uiState.copy(showMenu = show))
+        commitUiState(uiState.copy(menuVisible = show))
     }
 
     fun setWaitingForOpponent(waiting: Boolean) {
@@ -146,25 +147,25 @@ class MatchManager(
                 if (localPlayerId == 1) {
                     uiState.copy(
                         goldProfile = PlayerProfile(2, name, "Gold"),
-                        remoteOpponentName = name,
+                        opponentName = name,
                     )
                 } else {
                     uiState.copy(
                         blackProfile = PlayerProfile(1, name, "Black"),
-                        remoteOpponentName = name,
+                        opponentName = name,
                     )
                 },
             )
         } else {
-            commitUiState(uiState.copy(remoteOpponentName = name))
+            commitUiState(uiState.copy(opponentName = name))
         }
     }
 
     fun setNetworkConnected(connected: Boolean) {
         commitUiState(
             uiState.copy(
-                isNetworkConnected = connected,
-                networkStatusText = when {
+                networkConnected = connected,
+                connectionStatusText = when {
                     connected -> "Connected"
                     else -> "Disconnected"
                 },
@@ -173,7 +174,7 @@ class MatchManager(
     }
 
     fun setConnectionStatus(status: String) {
-        commitUiState(uiState.copy(networkStatusText = status))
+        commitUiState(uiState.copy(connectionStatusText = status))
     }
 
     fun setSignalLevel(level: SignalLevel) {
@@ -186,7 +187,7 @@ class MatchManager(
         val sender = if (localPlayerId == 1) uiState.blackProfile.name else uiState.goldProfile.name
         commitUiState(
             uiState.copy(
-                chatMessages = uiState.chatMessages + UiChatMessage(sender, text, fromLocal = true),
+                chatMessages = uiState.chatMessages + UiChatMessage(sender, text, isLocal = true),
             ),
         )
     }
@@ -194,7 +195,7 @@ class MatchManager(
     fun onChatReceived(sender: String, text: String) {
         commitUiState(
             uiState.copy(
-                chatMessages = uiState.chatMessages + UiChatMessage(sender, text, fromLocal = false),
+                chatMessages = uiState.chatMessages + UiChatMessage(sender, text, isLocal = false),
             ),
         )
     }
@@ -245,7 +246,7 @@ class MatchManager(
 
         gameState.currentPlayer = snapshot.currentPlayer
         gameState.turnNumber = snapshot.turnNumber
-        gameState.captureChainActive = snapshot.captureChainActive
+        gameState.setCaptureChainActive(snapshot.captureChainActive)
         gameState.captureAvailable = snapshot.captureAvailable
         // The last-move highlight comes back only when both of its ends were recorded.
         if (snapshot.lastMoveFrom != null && snapshot.lastMoveTo != null) {
@@ -292,22 +293,22 @@ class MatchManager(
             winnerId = winnerId,
             winnerName = profile.name,
             capturedPieces = captured,
-            turnsPlayed = gameState.turnNumber,
-            durationMs = timer.matchElapsedMs,
+            totalTurns = gameState.turnNumber,
+            matchDurationMs = timer.matchElapsedMs,
             movesPlayed = movesPlayed,
             captures = capturesCount,
             multiCaptures = multiCapturesCount,
             longestCaptureChain = longestCaptureChain,
-            aiDifficulty = difficultyLabel,
+            difficultyLabel = difficultyLabel,
             isAiMatch = isAiMatch,
-            localPlayerId = if (isNetworkMatch) localPlayerId else humanPlayerId,
+            humanPlayerId = if (isNetworkMatch) localPlayerId else humanPlayerId,
         )
         gameState.matchOverlay = overlay
         commitUiState(
             uiState.copy(
                 overlay = overlay,
                 matchResult = result,
-                showMenu = false,
+                menuVisible = false,
                 aiThinking = false,
                 waitingForOpponent = false,
             ),
@@ -334,21 +335,21 @@ class MatchManager(
             winnerId = winnerId,
             winnerName = profile.name,
             capturedPieces = captured,
-            turnsPlayed = gameState.turnNumber,
-            durationMs = timer.matchElapsedMs,
+            totalTurns = gameState.turnNumber,
+            matchDurationMs = timer.matchElapsedMs,
             movesPlayed = movesPlayed,
             captures = capturesCount,
             multiCaptures = multiCapturesCount,
             longestCaptureChain = longestCaptureChain,
             isAiMatch = false,
-            localPlayerId = localPlayerId,
+            humanPlayerId = localPlayerId,
         )
         gameState.matchOverlay = overlay
         commitUiState(
             uiState.copy(
                 overlay = overlay,
                 matchResult = result,
-                showMenu = false,
+                menuVisible = false,
                 waitingForOpponent = false,
             ),
         )
@@ -402,7 +403,7 @@ class MatchManager(
         } finally {
             aiTurnRunning = false
             commitUiState(uiState.copy(aiThinking = false))
-            if (uiState.overlay == MatchOverlay.NONE) gameState.inputLocked = false
+            if (uiState.overlay == MatchOverlay.NONE) gameState.isInputLocked = false
             refreshUiState()
             Log.d("BarahBattiAI", "AI Finished")
         }
@@ -477,15 +478,15 @@ class MatchManager(
                 winnerId = victory.winnerId,
                 winnerName = profile.name,
                 capturedPieces = captured,
-                turnsPlayed = gameState.turnNumber,
-                durationMs = timer.matchElapsedMs,
+                totalTurns = gameState.turnNumber,
+                matchDurationMs = timer.matchElapsedMs,
                 movesPlayed = movesPlayed,
                 captures = capturesCount,
                 multiCaptures = multiCapturesCount,
                 longestCaptureChain = longestCaptureChain,
-                aiDifficulty = difficultyLabel,
+                difficultyLabel = difficultyLabel,
                 isAiMatch = isAiMatch,
-                localPlayerId = if (isNetworkMatch) localPlayerId else humanPlayerId,
+                humanPlayerId = if (isNetworkMatch) localPlayerId else humanPlayerId,
             )
             gameState.matchOverlay = victoryOverlay
             // This commit includes the final board counts and clock text itself, because the early
@@ -495,12 +496,12 @@ class MatchManager(
                     turnNumber = gameState.turnNumber,
                     overlay = victoryOverlay,
                     matchResult = result,
-                    blackRemaining = gameState.aliveStoneCount(1),
-                    goldRemaining = gameState.aliveStoneCount(2),
+                    blackPieces = gameState.aliveStoneCount(1),
+                    goldPieces = gameState.aliveStoneCount(2),
                     currentPlayer = gameState.currentPlayer,
                     matchTimeText = timer.formatMatchTime(),
                     turnTimeText = timer.formatTurnTime(),
-                    showMenu = false,
+                    menuVisible = false,
                     aiThinking = false,
                     waitingForOpponent = false,
                 ),
@@ -529,8 +530,8 @@ class MatchManager(
         commitUiState(
             uiState.copy(
                 turnNumber = gameState.turnNumber,
-                blackRemaining = gameState.aliveStoneCount(1),
-                goldRemaining = gameState.aliveStoneCount(2),
+                blackPieces = gameState.aliveStoneCount(1),
+                goldPieces = gameState.aliveStoneCount(2),
                 currentPlayer = gameState.currentPlayer,
                 captureAvailable = gameState.captureAvailable,
                 captureChainActive = gameState.captureChainActive,
@@ -539,7 +540,7 @@ class MatchManager(
                 matchTimeText = timer.formatMatchTime(),
                 turnTimeText = timer.formatTurnTime(),
                 movesPlayed = movesPlayed,
-                capturesCount = capturesCount,
+                captures = capturesCount,
                 waitingForOpponent = waiting,
                 historyEntries = historyEntries,
                 canUndo = !isNetworkMatch && !isAiMatch && undoStack.size > 0 &&
@@ -552,14 +553,14 @@ class MatchManager(
         return when {
             isNetworkMatch -> {
                 val you = PlayerProfile(
-                    playerId = localPlayerId,
+                    id = localPlayerId,
                     name = "You",
-                    colorLabel = if (localPlayerId == 1) "Black" else "Gold",
+                    colorRole = if (localPlayerId == 1) "Black" else "Gold",
                 )
                 val opponent = PlayerProfile(
-                    playerId = if (localPlayerId == 1) 2 else 1,
+                    id = if (localPlayerId == 1) 2 else 1,
                     name = "Opponent",
-                    colorLabel = if (localPlayerId == 1) "Gold" else "Black",
+                    colorRole = if (localPlayerId == 1) "Gold" else "Black",
                 )
                 // Seat 1 is always Black and seat 2 is always Gold. The local player's profile is
                 // placed on the seat that matches localPlayerId.
@@ -570,20 +571,20 @@ class MatchManager(
                     localPlayerId = localPlayerId,
                     humanPlayerId = localPlayerId,
                     roomCode = roomCode,
-                    networkStatusText = "Connecting",
+                    connectionStatusText = "Connecting",
                 )
             }
             isAiMatch -> MatchUiState(
                 blackProfile = PlayerProfile(
-                    playerId = 1,
+                    id = 1,
                     name = "You",
-                    colorLabel = "Black",
+                    colorRole = "Black",
                 ),
                 goldProfile = PlayerProfile.aiGold(),
                 aiName = "BarahBatti Master",
                 isAiMatch = true,
                 humanPlayerId = humanPlayerId,
-                aiDifficulty = difficultyLabel,
+                difficultyLabel = difficultyLabel,
             )
             else -> MatchUiState()
         }

@@ -22,7 +22,7 @@ class BurstTrigger {
      * @param y Y position of the burst
      * @param color Color of the burst
      */
-    fun trigger(x: Float, y: Float, color: Color = GardenPalette.leafGreen) {
+    fun trigger(x: Float, y: Float, color: Color = GardenPalette.LeafGreen) {
         _bursts.add(BurstState(x, y, color, 0f))
         // Keep at most 8 bursts, dropping the oldest
         while (_bursts.size > 8) {

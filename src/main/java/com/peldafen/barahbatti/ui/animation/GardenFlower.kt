@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Represents a single flower in the garden.
  */
-private data class GardenFlower(
+data class GardenFlower(
     val xRatio: Float,
     val yRatio: Float,
     val radius: Float,

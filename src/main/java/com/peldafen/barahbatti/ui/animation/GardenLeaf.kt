@@ -3,7 +3,7 @@ package com.peldafen.barahbatti.ui.animation
 /**
  * Represents a single leaf in the garden.
  */
-private data class GardenLeaf(
+data class GardenLeaf(
     val xRatio: Float,
     val yRatio: Float,
     val size: Float,

@@ -16,7 +16,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 
-import com.peldafen.barahbatti.data.settings.localPolishSettings
+import com.peldafen.barahbatti.data.settings.LocalPolishSettings
 import com.peldafen.barahbatti.ui.theme.GardenPalette
 import com.peldafen.barahbatti.utils.DeviceTier
 
@@ -33,7 +33,7 @@ fun rememberParticleSeeds(
 ): List<Particle> {
     // Example: baseCount 40 with particleCap 30 gives 40 * 30 / 60 = 20; particleCap must be at
     // least 5 or coerceIn throws.
-    val polish = localPolishSettings.current
+    val polish = LocalPolishSettings.current
     // Scale the requested count to the device tier's particle budget.
     val count = if (polish.particlesEnabled) {
         (baseCount * deviceTier.particleCap / 60f).toInt().coerceIn(5, deviceTier.particleCap)
@@ -150,7 +150,7 @@ fun ParticleLayer(
                         color.copy(alpha = alpha.coerceIn(0.08f, 0.7f))
                     } else {
                         // SilverFloat ignores the color parameter.
-                        GardenPalette.leafGreen.copy(alpha = alpha.coerceIn(0.05f, 0.4f))
+                        GardenPalette.LeafGreen.copy(alpha = alpha.coerceIn(0.05f, 0.4f))
                     }
                     // The oval is centered on (x, y): radius 2 gives petalSize 5, so a 10 × 2.75
                     // oval.

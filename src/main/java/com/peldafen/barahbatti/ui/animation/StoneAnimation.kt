@@ -89,11 +89,11 @@ fun DrawScope.drawStonePolished(
         drawSoftGlow(
             center = center,
             radius = radius * 1.5f,
-            color = GardenPalette.leafGreen,
-            alpha = 0.55f * alpha,
+            color = GardenPalette.LeafGreen,
+            intensity = 0.55f * alpha,
         )
         drawCircle(
-            color = GardenPalette.primaryGreen.copy(alpha = 0.25f * alpha),
+            color = GardenPalette.PrimaryGreen.copy(alpha = 0.25f * alpha),
             radius = radius * 1.6f,
             center = center,
         )
@@ -104,9 +104,9 @@ fun DrawScope.drawStonePolished(
         1 -> drawCircle(
             brush = Brush.radialGradient(
                 colors = listOf(
-                    GardenPalette.obsidianHighlight.copy(alpha = alpha),
-                    GardenPalette.obsidianMid.copy(alpha = alpha),
-                    GardenPalette.obsidianDark.copy(alpha = alpha),
+                    GardenPalette.ObsidianHighlight.copy(alpha = alpha),
+                    GardenPalette.ObsidianMid.copy(alpha = alpha),
+                    GardenPalette.ObsidianDark.copy(alpha = alpha),
                 ),
                 center = Offset(center.x - radius * 0.35f, center.y - radius * 0.35f),
                 radius = radius * 1.35f,
@@ -117,10 +117,10 @@ fun DrawScope.drawStonePolished(
         else -> drawCircle(
             brush = Brush.radialGradient(
                 colors = listOf(
-                    GardenPalette.brassHighlight.copy(alpha = alpha),
-                    GardenPalette.brassMid.copy(alpha = alpha),
-                    GardenPalette.brassDeep.copy(alpha = alpha),
-                    GardenPalette.darkWoodBorder.copy(alpha = alpha * 0.8f),
+                    GardenPalette.BrassHighlight.copy(alpha = alpha),
+                    GardenPalette.BrassMid.copy(alpha = alpha),
+                    GardenPalette.BrassDeep.copy(alpha = alpha),
+                    GardenPalette.DarkWoodBorder.copy(alpha = alpha * 0.8f),
                 ),
                 center = Offset(center.x - radius * 0.28f, center.y - radius * 0.28f),
                 radius = radius * 1.35f,
@@ -153,7 +153,7 @@ fun DrawScope.drawStonePolished(
                 center = Offset(center.x + radius * 0.22f, center.y + radius * 0.18f),
             )
             drawCircle(
-                color = GardenPalette.brassHighlight.copy(alpha = 0.15f * alpha),
+                color = GardenPalette.BrassHighlight.copy(alpha = 0.15f * alpha),
                 radius = radius * 0.7f,
                 center = Offset(center.x + radius * 0.1f, center.y + radius * 0.1f),
                 style = androidx.compose.ui.graphics.drawscope.Stroke(width = radius * 0.03f),
@@ -161,7 +161,7 @@ fun DrawScope.drawStonePolished(
         }
         else -> {
             drawCircle(
-                color = GardenPalette.obsidianHighlight.copy(alpha = 0.08f * alpha),
+                color = GardenPalette.ObsidianHighlight.copy(alpha = 0.08f * alpha),
                 radius = radius * 0.65f,
                 center = Offset(center.x + radius * 0.05f, center.y + radius * 0.05f),
                 style = androidx.compose.ui.graphics.drawscope.Stroke(width = radius * 0.025f),
@@ -179,7 +179,7 @@ fun DrawScope.drawCrack(
     if (progress <= 0f || progress >= 1f) return
     // Alpha rises and falls over the crack, peaking at 0.8 when progress is 0.5.
     val crackAlpha = kotlin.math.sin(progress * PI).toFloat() * 0.8f
-    val crackColor = GardenPalette.leafGreen.copy(alpha = crackAlpha)
+    val crackColor = GardenPalette.LeafGreen.copy(alpha = crackAlpha)
     val lines = 4
     for (i in 0 until lines) {
         // Lines are spaced 72 degrees apart, starting at 15 degrees

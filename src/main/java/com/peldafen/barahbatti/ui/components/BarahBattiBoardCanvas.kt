@@ -28,7 +28,7 @@ fun BarahBattiBoardCanvas(
     progress: Float,
     modifier: Modifier = Modifier,
     boardSize: Dp = 240.dp,
-    lineColor: Color = GardenPalette.primaryGreen,
+    lineColor: Color = GardenPalette.PrimaryGreen,
     useEnhancedGraphics: Boolean = true
 ) {
     val density = LocalDensity.current
@@ -68,7 +68,7 @@ fun BarahBattiBoardCanvas(
             if (useEnhancedGraphics) {
                 drawPath(
                     path = partialPath,
-                    color = GardenPalette.darkWoodBorder.copy(alpha = 0.25f),
+                    color = GardenPalette.DarkWoodBorder.copy(alpha = 0.25f),
                     style = Stroke(width = 9f, cap = StrokeCap.Round)
                 )
             }
@@ -89,7 +89,7 @@ fun BarahBattiBoardCanvas(
                 BoardGraphBuilder.nodePositions.indices.forEach { id ->
                     val center = toOffset(left, inner, top, id)
                     drawCircle(
-                        color = GardenPalette.leafGreen.copy(alpha = nodeAlpha),
+                        color = GardenPalette.LeafGreen.copy(alpha = nodeAlpha),
                         radius = 5f,
                         center = center
                     )

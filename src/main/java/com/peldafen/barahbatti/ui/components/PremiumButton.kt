@@ -50,7 +50,7 @@ fun PremiumButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    floatOffset: Float = 0f,
+    delayIndex: Float = 0f,
     enabled: Boolean = true
 ) {
     // This same source is passed to clickable, so isPressed follows real presses. With indication
@@ -60,13 +60,13 @@ fun PremiumButton(
 
     val infiniteTransition = rememberInfiniteTransition(label = "float")
     // The bob moves between -3 dp and 3 dp and reverses, so one full cycle takes twice the tween.
-    // The tween lasts 2000 + floatOffset × 400 ms: an offset of 1f gives 2400 ms. Different
+    // The tween lasts 2000 + delayIndex × 400 ms: an offset of 1f gives 2400 ms. Different
     // offsets let several buttons bob out of step.
     val floatAnimation by infiniteTransition.animateFloat(
         initialValue = -3f,
         targetValue = 3f,
         animationSpec = infiniteRepeatable(
-            animation = tween(2000 + (floatOffset * 400).toInt(), easing = FastOutSlowInEasing),
+            animation = tween(2000 + (delayIndex * 400).toInt(), easing = FastOutSlowInEasing),
             repeatMode = RepeatMode.Reverse
         ),
         label = "floatY"
@@ -83,11 +83,11 @@ fun PremiumButton(
     val floatY = if (enabled) floatAnimation.dp else 0.dp
 
     val borderBrush = if (enabled) {
-        Brush.linearGradient(listOf(GardenPalette.darkWoodBorder, GardenPalette.wood, GardenPalette.darkWoodBorder))
+        Brush.linearGradient(listOf(GardenPalette.DarkWoodBorder, GardenPalette.Wood, GardenPalette.DarkWoodBorder))
     } else {
         // Two equal stops give a flat, faint border when disabled.
         Brush.linearGradient(
-            listOf(GardenPalette.darkWoodBorder.copy(alpha = 0.3f), GardenPalette.darkWoodBorder.copy(alpha = 0.3f))
+            listOf(GardenPalette.DarkWoodBorder.copy(alpha = 0.3f), GardenPalette.DarkWoodBorder.copy(alpha = 0.3f))
         )
     }
 
@@ -107,19 +107,19 @@ fun PremiumButton(
             .shadow(
                 elevation = shadowElevation,
                 shape = shape,
-                ambientColor = GardenPalette.primaryGreen.copy(alpha = if (isPressed) 0.4f else 0.25f),
-                spotColor = GardenPalette.leafGreen.copy(alpha = if (isPressed) 0.5f else 0.35f)
+                ambientColor = GardenPalette.PrimaryGreen.copy(alpha = if (isPressed) 0.4f else 0.25f),
+                spotColor = GardenPalette.LeafGreen.copy(alpha = if (isPressed) 0.5f else 0.35f)
             )
             .drawBehind {
                 // Leaf accent left
                 drawOval(
-                    color = GardenPalette.leafGreen.copy(alpha = 0.5f),
+                    color = GardenPalette.LeafGreen.copy(alpha = 0.5f),
                     topLeft = Offset(8.dp.toPx(), size.height * 0.3f),
                     size = Size(6.dp.toPx(), 3.dp.toPx())
                 )
                 // Leaf accent right
                 drawOval(
-                    color = GardenPalette.leafGreen.copy(alpha = 0.5f),
+                    color = GardenPalette.LeafGreen.copy(alpha = 0.5f),
                     topLeft = Offset(size.width - 8.dp.toPx() - 6.dp.toPx(), size.height * 0.65f),
                     size = Size(6.dp.toPx(), 3.dp.toPx())
                 )
@@ -127,7 +127,7 @@ fun PremiumButton(
                 if (isPressed && enabled) {
                     // With no size given, the glow fills the whole padded box.
                     drawRoundRect(
-                        color = GardenPalette.leafGreen.copy(alpha = 0.2f),
+                        color = GardenPalette.LeafGreen.copy(alpha = 0.2f),
                         cornerRadius = CornerRadius(16.dp.toPx())
                     )
                 }
@@ -136,13 +136,13 @@ fun PremiumButton(
             .background(
                 Brush.verticalGradient(
                     if (enabled) {
-                        listOf(GardenPalette.leafGreen, GardenPalette.primaryGreen, GardenPalette.grassShadow)
+                        listOf(GardenPalette.LeafGreen, GardenPalette.PrimaryGreen, GardenPalette.GrassShadow)
                     } else {
                         // These 40% stops are dimmed further by the 0.45 alpha applied to the
                         // whole box.
                         listOf(
-                            GardenPalette.primaryGreen.copy(alpha = 0.4f),
-                            GardenPalette.grassShadow.copy(alpha = 0.4f)
+                            GardenPalette.PrimaryGreen.copy(alpha = 0.4f),
+                            GardenPalette.GrassShadow.copy(alpha = 0.4f)
                         )
                     }
                 )

@@ -62,19 +62,19 @@ fun BarahBattiNavGraph(navController: NavHostController) {
             // Home's exit transition runs for every forward navigation from Home, including
             // Settings and How to Play, not only the match screens.
             HomeScreen(
-                onNavigateToVsComputer = {
+                onPlayVsComputer = {
                     navController.navigate("vs_computer")
                 },
-                onNavigateToFriend = {
+                onPlayWithFriend = {
                     navController.navigate("friend")
                 },
-                onNavigateToWifi = {
+                onWifiMultiplayer = {
                     navController.navigate("wifi")
                 },
-                onNavigateToSettings = {
+                onSettings = {
                     navController.navigate("settings")
                 },
-                onNavigateToHowToPlay = {
+                onHowToPlay = {
                     navController.navigate("how_to_play")
                 },
             )
@@ -89,7 +89,7 @@ fun BarahBattiNavGraph(navController: NavHostController) {
             // This screen's exit transition also runs when it navigates forward to Home. Using the
             // pop-style exit makes that forward move look like going back.
             VsComputerScreen(
-                onNavigateHome = {
+                onExitHome = {
                     navController.navigate("home") {
                         // Inclusive pops the old Home and this screen together, so only the fresh
                         // Home remains. Without it the stack would hold two Homes, and Back would
@@ -107,7 +107,7 @@ fun BarahBattiNavGraph(navController: NavHostController) {
             exitTransition = { matchToHomePopExit() },
         ) {
             FriendScreen(
-                onNavigateHome = {
+                onExitHome = {
                     navController.navigate("home") {
                         // Same reason as for vs_computer: one fresh Home, with the old Home and
                         // this screen removed.
@@ -124,7 +124,7 @@ fun BarahBattiNavGraph(navController: NavHostController) {
             exitTransition = { matchToHomePopExit() },
         ) {
             WifiScreen(
-                onNavigateHome = {
+                onExitHome = {
                     navController.navigate("home") {
                         // Same reason as for vs_computer: one fresh Home, with the old Home and
                         // this screen removed.
@@ -157,7 +157,7 @@ fun BarahBattiNavGraph(navController: NavHostController) {
                 onBack = {
                     navController.popBackStack()
                 },
-                onNavigateHowToPlay = {
+                onHowToPlay = {
                     navController.navigate("how_to_play")
                 },
             )

@@ -35,7 +35,7 @@ import com.peldafen.barahbatti.ui.components.PremiumButton
 import com.peldafen.barahbatti.ui.components.visual.GardenAsset
 import com.peldafen.barahbatti.ui.components.visual.GeneratedVisualAsset
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 @Composable
 fun AboutScreen(onBack: () -> Unit, onHowToPlay: () -> Unit = {}) {
@@ -48,7 +48,7 @@ fun AboutScreen(onBack: () -> Unit, onHowToPlay: () -> Unit = {}) {
         // the system bars and cutouts.
         Column(modifier = Modifier.fillMaxSize().safeDrawingPadding().padding(horizontal = 20.dp)) {
             IconButton(onClick = onBack, modifier = Modifier.padding(top = 8.dp)) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = textWhite)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = TextWhite)
             }
             // weight(1f) gives the scrolling column only the height left under the back button, so
             // the button stays fixed while the content scrolls.
@@ -102,14 +102,14 @@ fun AboutScreen(onBack: () -> Unit, onHowToPlay: () -> Unit = {}) {
                         )
                         // The board panel is 132 dp tall inside the 160 dp box, so when centred it
                         // leaves 14 dp above and below it.
-                        BarahBattiBoardCanvas(boardSize = 1f, panelHeight = 132.dp, showMotes = true)
+                        BarahBattiBoardCanvas(progress = 1f, boardSize = 132.dp, useEnhancedGraphics = true)
                         GeneratedVisualAsset(GardenAsset.Marigold, Modifier.align(Alignment.TopEnd).size(34.dp), contentScale = ContentScale.Fit, alpha = 0.85f)
                     }
                     Spacer(Modifier.height(18.dp))
                     Text(
                         "BarahBatti is a digital preservation of the traditional Bengali strategy game played across villages for generations.",
                         style = MaterialTheme.typography.bodyLarge,
-                        color = textWhite,
+                        color = TextWhite,
                         textAlign = TextAlign.Center,
                         lineHeight = MaterialTheme.typography.bodyLarge.lineHeight * 1.4f,
                     )
@@ -117,7 +117,7 @@ fun AboutScreen(onBack: () -> Unit, onHowToPlay: () -> Unit = {}) {
                     Text("Developed by:", style = MaterialTheme.typography.titleMedium, color = GardenPalette.LeafGreen, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                     Text("Sample Games Studio", style = MaterialTheme.typography.headlineSmall, color = GardenPalette.DarkWoodBorder, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                     Spacer(Modifier.height(24.dp))
-                    Text("Made with love for Indian gaming heritage.", style = MaterialTheme.typography.bodyMedium, color = textWhite.copy(alpha = 0.75f), textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
+                    Text("Made with love for Indian gaming heritage.", style = MaterialTheme.typography.bodyMedium, color = TextWhite.copy(alpha = 0.75f), textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                     Spacer(Modifier.height(20.dp))
                     PremiumButton("How to Play", onHowToPlay, Modifier.fillMaxWidth(), 0f)
                 }

@@ -19,7 +19,7 @@ import com.peldafen.barahbatti.game.board.BoardData
 import com.peldafen.barahbatti.game.board.BoardGameView
 import com.peldafen.barahbatti.game.board.GameStatusBar
 import com.peldafen.barahbatti.game.logic.GameManager
-import com.peldafen.barahbatti.ui.theme.backgroundDark
+import com.peldafen.barahbatti.ui.theme.BackgroundDark
 
 /**
  * Shows the board with a status bar for [BoardGameView].
@@ -42,7 +42,7 @@ fun BoardPreviewScreen() {
         BoardData.nodes.size // trigger lazy init
     }
     Column(
-        modifier = Modifier.fillMaxSize().background(backgroundDark),
+        modifier = Modifier.fillMaxSize().background(BackgroundDark),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

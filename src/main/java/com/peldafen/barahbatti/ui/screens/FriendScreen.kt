@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun FriendScreen(onExitHome: () -> Unit) {
-    MatchScreen(controller = null, onExitHome = onExitHome)
+    MatchScreen(difficulty = null, onExitHome = onExitHome)
 }

@@ -26,7 +26,7 @@ import com.peldafen.barahbatti.ui.components.visual.GardenAsset
 import com.peldafen.barahbatti.ui.components.visual.GeneratedVisualAsset
 import com.peldafen.barahbatti.ui.components.visual.TextSafeTitlePlaque
 import com.peldafen.barahbatti.ui.components.visual.ThemedAnimatedAsset
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 /**
  * Only onHowToPlay has a default, an empty lambda, so its button still shows but does nothing
@@ -137,13 +137,13 @@ fun HomeScreen(
             ) {
                 Text(
                     text = "Developed by Example Studio",
-                    color = textWhite.copy(alpha = 0.5f),
+                    color = TextWhite.copy(alpha = 0.5f),
                     style = MaterialTheme.typography.labelMedium
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
                     text = "Version 1.0",
-                    color = textWhite.copy(alpha = 0.4f),
+                    color = TextWhite.copy(alpha = 0.4f),
                     style = MaterialTheme.typography.labelMedium
                 )
             }

@@ -30,7 +30,7 @@ import com.peldafen.barahbatti.ui.components.PremiumButton
 import com.peldafen.barahbatti.ui.components.visual.GardenAsset
 import com.peldafen.barahbatti.ui.components.visual.GeneratedVisualAsset
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 @Composable
 fun HowToPlayScreen(onBack: () -> Unit) {
@@ -69,7 +69,7 @@ fun HowToPlayScreen(onBack: () -> Unit) {
                 Text(
                     "How to Play",
                     style = MaterialTheme.typography.headlineMedium,
-                    color = GardenPalette.darkWoodBorder,
+                    color = GardenPalette.DarkWoodBorder,
                     fontWeight = FontWeight.Bold
                 )
             }
@@ -104,12 +104,12 @@ private fun RuleSection(title: String, body: String) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(GardenPalette.glassGreenDark.copy(alpha = 0.88f), RoundedCornerShape(16.dp))
-            .border(1.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.5f), RoundedCornerShape(16.dp))
+            .background(GardenPalette.GlassGreenDark.copy(alpha = 0.88f), RoundedCornerShape(16.dp))
+            .border(1.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.5f), RoundedCornerShape(16.dp))
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
     ) {
-        Text(title, style = MaterialTheme.typography.titleMedium, color = GardenPalette.brassHighlight, fontWeight = FontWeight.Bold)
-        Text(body, style = MaterialTheme.typography.bodyMedium, color = textWhite.copy(alpha = 0.9f))
+        Text(title, style = MaterialTheme.typography.titleMedium, color = GardenPalette.BrassHighlight, fontWeight = FontWeight.Bold)
+        Text(body, style = MaterialTheme.typography.bodyMedium, color = TextWhite.copy(alpha = 0.9f))
     }
 }

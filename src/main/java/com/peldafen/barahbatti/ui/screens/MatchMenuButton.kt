@@ -13,13 +13,13 @@ import com.peldafen.barahbatti.game.session.MatchManager
 import com.peldafen.barahbatti.ui.theme.GardenPalette
 
 @Composable
-private fun MatchMenuButton(audioManager: AudioManager, matchManager: MatchManager) {
+fun MatchTopBarNavIcon(audioManager: AudioManager, matchManager: MatchManager) {
     // Plays the click before opening the menu; content is empty, so only the round background and
     // border show.
     IconButton(
         onClick = { audioManager.playMenuClick(); matchManager.showMenu(true) },
         modifier = Modifier
-            .background(GardenPalette.glassGreen, CircleShape)
-            .border(1.5.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.6f), CircleShape)
+            .background(GardenPalette.GlassGreen, CircleShape)
+            .border(1.5.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.6f), CircleShape)
     ) {}
 }

@@ -47,7 +47,7 @@ import com.peldafen.barahbatti.ui.components.match.MatchHud
 import com.peldafen.barahbatti.ui.components.match.MatchMenuDialog
 import com.peldafen.barahbatti.ui.components.match.VictoryOverlay
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -71,7 +71,7 @@ fun MatchScreen(
                 aiController = aiController,
                 humanPlayerId = 1,
                 aiPlayerId    = 2,
-                aiName        = difficulty?.label(),
+                difficultyLabel = difficulty?.label(),
             )
         }
     val polishSettings = LocalPolishSettings.current
@@ -211,11 +211,11 @@ fun MatchScreen(
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = GardenPalette.glassGreenDark.copy(alpha = 0.6f),
+                    containerColor = GardenPalette.GlassGreenDark.copy(alpha = 0.6f),
                 ),
             )
         },
-        containerColor = GardenPalette.grassShadow.copy(alpha = 0f),
+        containerColor = GardenPalette.GrassShadow.copy(alpha = 0f),
     ) { paddingValues ->
         Box(
             modifier = Modifier
@@ -229,17 +229,17 @@ fun MatchScreen(
                 modifier = Modifier.fillMaxSize(),
             ) {
                 // Premium Game HUD
-                MatchHud(uiState = uiState)
+                MatchHud(state = uiState)
 
                 // Board
                 BoardGameView(
                     gameManager   = matchManager.gameManager,
                     audioManager  = audioManager,
-                    isDimmed      = false,
+                    autoInitialize = false,
                     lastMoveFrom  = uiState.lastMoveFrom,
                     lastMoveTo    = uiState.lastMoveTo,
-                    overlayPadding = if (hasOverlay) 12.dp else 0.dp,
-                    isInteractive = isLocalTurn,
+                    boardBlurRadius = if (hasOverlay) 12.dp else 0.dp,
+                    interactionEnabled = isLocalTurn,
                     modifier = Modifier
                         .weight(1f)
                         .padding(horizontal = 16.dp, vertical = 8.dp)
@@ -247,9 +247,9 @@ fun MatchScreen(
 
                 // Control Bar — singleplayer: on-board chat; network: network chat
                 MatchBottomBar(
-                    uiState    = uiState,
+                    state      = uiState,
                     onSendChat = onSendChat,
-                    onSingleplayerChat = if (onSendChat == null) {
+                    onLocalChat = if (onSendChat == null) {
                         { text -> matchManager.addLocalChat(text) }
                     } else {
                         // With network chat present, on-board singleplayer chat is turned off.
@@ -281,18 +281,18 @@ fun MatchScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(GardenPalette.glassGreenDark.copy(alpha = 0.5f)),
+                        .background(GardenPalette.GlassGreenDark.copy(alpha = 0.5f)),
                     contentAlignment = Alignment.TopCenter
                 ) {
                     Column(
                         modifier = Modifier.padding(top = 120.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        CircularProgressIndicator(color = GardenPalette.leafGreen)
+                        CircularProgressIndicator(color = GardenPalette.LeafGreen)
                         Text(
                             "Opponent Moving...",
                             modifier = Modifier.padding(top = 12.dp),
-                            color = GardenPalette.leafGreen,
+                            color = GardenPalette.LeafGreen,
                             style = MaterialTheme.typography.titleMedium,
                             fontWeight = FontWeight.Bold,
                             maxLines = 1,
@@ -310,7 +310,7 @@ fun MatchScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(GardenPalette.glassGreenDark.copy(alpha = 0.88f)),
+                        .background(GardenPalette.GlassGreenDark.copy(alpha = 0.88f)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -319,7 +319,7 @@ fun MatchScreen(
                             text      = if (uiState.currentPlayer == 1) "Black's Turn" else "Gold's Turn",
                             style     = MaterialTheme.typography.headlineSmall,
                             fontWeight = FontWeight.Bold,
-                            color     = GardenPalette.brassHighlight,
+                            color     = GardenPalette.BrassHighlight,
                             maxLines  = 1,
                             softWrap  = false,
                             overflow  = TextOverflow.Ellipsis,
@@ -328,7 +328,7 @@ fun MatchScreen(
                             "Pass the device to the next player",
                             modifier = Modifier.padding(top = 8.dp, bottom = 20.dp),
                             style = MaterialTheme.typography.bodyLarge,
-                            color = textWhite.copy(alpha = 0.85f),
+                            color = TextWhite.copy(alpha = 0.85f),
                             maxLines = 1,
                             softWrap = false,
                             overflow = TextOverflow.Ellipsis,
@@ -342,7 +342,7 @@ fun MatchScreen(
             if (uiState.menuVisible) {
                 MatchMenuDialog(
                     onDismiss  = { matchManager.showMenu(false) },
-                    onRestart  = onRematch,
+                    onRestartMatch = onRematch,
                     onUndo = if (uiState.isNetworkMatch || uiState.isAiMatch) null
                         else {
                             {
@@ -351,7 +351,7 @@ fun MatchScreen(
                             }
                         },
                     canUndo = uiState.canUndo,
-                    onExit     = onExitHome,
+                    onExitHome = onExitHome,
                 )
             }
         }

@@ -6,6 +6,6 @@ import com.peldafen.barahbatti.data.settings.PolishPreferences
 /**
  * Stores FAST only when preferences exist; otherwise returns without effect.
  */
-private suspend fun setAnimationSpeedFast(preferences: PolishPreferences?) {
+suspend fun setAnimationSpeedFast(preferences: PolishPreferences?) {
     preferences?.setAnimationSpeed(AnimationSpeed.FAST)
 }

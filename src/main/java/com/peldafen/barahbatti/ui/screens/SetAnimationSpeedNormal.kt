@@ -6,6 +6,6 @@ import com.peldafen.barahbatti.data.settings.PolishPreferences
 /**
  * Suspends until the speed write returns; null preferences skips it.
  */
-private suspend fun setAnimationSpeedNormal(preferences: PolishPreferences?) {
+suspend fun setAnimationSpeedNormal(preferences: PolishPreferences?) {
     preferences?.setAnimationSpeed(AnimationSpeed.NORMAL)
 }

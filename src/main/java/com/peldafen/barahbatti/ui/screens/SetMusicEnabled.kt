@@ -5,6 +5,6 @@ import com.peldafen.barahbatti.data.settings.PolishPreferences
 /**
  * With null preferences this does nothing; the music setting stays unsaved.
  */
-private suspend fun setMusicEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+suspend fun setMusicEnabled(preferences: PolishPreferences?, enabled: Boolean) {
     preferences?.setMusicEnabled(enabled)
 }

@@ -5,6 +5,6 @@ import com.peldafen.barahbatti.data.settings.PolishPreferences
 /**
  * When preferences is null, the particles flag is not stored at all.
  */
-private suspend fun setParticlesEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+suspend fun setParticlesEnabled(preferences: PolishPreferences?, enabled: Boolean) {
     preferences?.setParticlesEnabled(enabled)
 }

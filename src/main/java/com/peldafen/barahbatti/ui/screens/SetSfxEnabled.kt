@@ -5,6 +5,6 @@ import com.peldafen.barahbatti.data.settings.PolishPreferences
 /**
  * A null preferences skips the write silently, so nothing persists.
  */
-private suspend fun setSfxEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+suspend fun setSfxEnabled(preferences: PolishPreferences?, enabled: Boolean) {
     preferences?.setSfxEnabled(enabled)
 }

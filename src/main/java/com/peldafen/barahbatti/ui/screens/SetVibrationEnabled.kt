@@ -5,6 +5,6 @@ import com.peldafen.barahbatti.data.settings.PolishPreferences
 /**
  * Null preferences makes this a no-op, and callers get no error.
  */
-private suspend fun setVibrationEnabled(preferences: PolishPreferences?, enabled: Boolean) {
+suspend fun setVibrationEnabled(preferences: PolishPreferences?, enabled: Boolean) {
     preferences?.setVibrationEnabled(enabled)
 }

@@ -73,7 +73,7 @@ fun SplashScreen(
             Box(contentAlignment = Alignment.Center, modifier = Modifier.size(260.dp)) {
                 BarahBattiBoardCanvas(
                     progress = boardScale.value,
-                    size = 240.dp
+                    boardSize = 240.dp
                 )
                 // Glow accent and the two stones sliding in from the sides
                 Canvas(modifier = Modifier.size(240.dp)) {

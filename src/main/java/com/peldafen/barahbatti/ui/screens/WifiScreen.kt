@@ -116,9 +116,9 @@ fun WifiScreen(onExitHome: () -> Unit) {
                 val opponentJoined = session.connectionState == ConnectionState.CONNECTED
                 HostLobby(
                     deviceName = session.deviceName,
-                    roomName = session.roomCode,
+                    roomCode = session.roomCode,
                     playerCount = if (opponentJoined) 2 else 1,
-                    status =
+                    statusText =
                         when {
                             // CONNECTED is checked first. statusText is used only for states not
                             // listed here, with a default when it is blank.
@@ -127,7 +127,7 @@ fun WifiScreen(onExitHome: () -> Unit) {
                             session.connectionState == ConnectionState.ADVERTISING -> "Hosting..."
                             else -> session.statusText.ifBlank { "Waiting for opponent..." }
                         },
-                    onCancel = { session.cancelHost() },
+                    onBack = { session.cancelHost() },
                 )
                 // Drawn inside the same Box after HostLobby, so it overlays the lobby while
                 // connecting.
@@ -144,8 +144,8 @@ fun WifiScreen(onExitHome: () -> Unit) {
                 JoinLobby(
                     hosts = session.discoveredHosts,
                     isScanning = session.isScanning,
-                    status = session.statusText,
-                    onJoin = { host ->
+                    statusText = session.statusText,
+                    onHostSelected = { host ->
                         runWithPermissions(session, permissionLauncher, pendingAction) {
                             session.joinHost(host)
                         }
@@ -185,13 +185,13 @@ fun WifiScreen(onExitHome: () -> Unit) {
                 // reconnect status is shown until it is set.
                 if (matchManager != null) {
                     MatchScreen(
-                        onBack = {
+                        onExitHome = {
                             session.cleanup()
                             onExitHome()
                         },
-                        matchManager = matchManager,
+                        externalMatchManager = matchManager,
                         onSendChat = session::sendChat,
-                        onRematchRequest = { session.requestNetworkRematch(scope) },
+                        onNetworkRematch = { session.requestNetworkRematch(scope) },
                     )
                 } else {
                     ConnectionStatus(

@@ -37,7 +37,7 @@ import com.peldafen.barahbatti.ui.components.visual.GardenAsset
 import com.peldafen.barahbatti.ui.components.visual.GeneratedVisualAsset
 import com.peldafen.barahbatti.ui.components.visual.ThemedAnimatedAsset
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 import com.peldafen.barahbatti.utils.DeviceTier
 
 @Composable
@@ -66,9 +66,9 @@ fun DefeatOverlay(
             .background(
                 Brush.verticalGradient(
                     listOf(
-                        GardenPalette.skyBlue.copy(alpha = 0.6f),
-                        GardenPalette.primaryGreen.copy(alpha = 0.7f),
-                        GardenPalette.grassShadow.copy(alpha = 0.85f),
+                        GardenPalette.SkyBlue.copy(alpha = 0.6f),
+                        GardenPalette.PrimaryGreen.copy(alpha = 0.7f),
+                        GardenPalette.GrassShadow.copy(alpha = 0.85f),
                     )
                 )
             ),
@@ -88,9 +88,9 @@ fun DefeatOverlay(
         )
         ParticleLayer(
             mode = ParticleMode.SilverFloat,
-            accentColor = GardenPalette.leafGreen,
-            tier = tier,
-            particleCount = 30,
+            color = GardenPalette.LeafGreen,
+            deviceTier = tier,
+            baseCount = 30,
         )
 
         Column(
@@ -112,7 +112,7 @@ fun DefeatOverlay(
             Text(
                 text = if (result.isAiMatch) "Computer Wins" else "Better Luck Next Time",
                 style = MaterialTheme.typography.headlineSmall,
-                color = textWhite.copy(alpha = 0.9f),
+                color = TextWhite.copy(alpha = 0.9f),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.scale(titleScale.value),
@@ -122,7 +122,7 @@ fun DefeatOverlay(
             Text(
                 text = if (result.isAiMatch) result.winnerName else "${result.winnerName} wins",
                 style = MaterialTheme.typography.titleMedium,
-                color = GardenPalette.woodLight.copy(alpha = 0.9f),
+                color = GardenPalette.WoodLight.copy(alpha = 0.9f),
             )
             Spacer(Modifier.height(8.dp))
             StatLine("Moves", "${result.movesPlayed}")
@@ -134,9 +134,9 @@ fun DefeatOverlay(
                 StatLine("Difficulty", result.difficultyLabel)
             }
             Spacer(Modifier.height(28.dp))
-            PremiumButton(label = "Play Again", onClick = onPlayAgain, phaseOffset = 0.5f)
+            PremiumButton(text = "Play Again", onClick = onPlayAgain, delayIndex = 0.5f)
             Spacer(Modifier.height(12.dp))
-            PremiumButton(label = "Home", onClick = onHome, phaseOffset = 1.5f)
+            PremiumButton(text = "Home", onClick = onHome, delayIndex = 1.5f)
         }
     }
 }
@@ -146,7 +146,7 @@ private fun StatLine(label: String, value: String) {
     Text(
         text = "$label: $value",
         style = MaterialTheme.typography.bodyLarge,
-        color = textWhite.copy(alpha = 0.75f),
+        color = TextWhite.copy(alpha = 0.75f),
         modifier = Modifier.padding(vertical = 2.dp),
     )
 }

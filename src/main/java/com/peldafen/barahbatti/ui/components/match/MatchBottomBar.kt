@@ -39,11 +39,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.peldafen.barahbatti.data.settings.localPolishPreferences
-import com.peldafen.barahbatti.data.settings.localPolishSettings
+import com.peldafen.barahbatti.data.settings.LocalPolishPreferences
+import com.peldafen.barahbatti.data.settings.LocalPolishSettings
 import com.peldafen.barahbatti.game.session.MatchUiState
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 import kotlinx.coroutines.launch
 
 @Composable
@@ -53,8 +53,8 @@ fun MatchBottomBar(
     onLocalChat: ((String) -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {
-    val polishSettings = localPolishSettings.current
-    val prefs = localPolishPreferences.current
+    val polishSettings = LocalPolishSettings.current
+    val prefs = LocalPolishPreferences.current
     val scope = rememberCoroutineScope()
 
     // These flags and the draft live outside the dialogs, so closing and reopening chat keeps the
@@ -73,11 +73,11 @@ fun MatchBottomBar(
             .padding(horizontal = 8.dp, vertical = 4.dp)
             .border(
                 1.5.dp,
-                GardenPalette.darkWoodBorder.copy(alpha = 0.5f),
+                GardenPalette.DarkWoodBorder.copy(alpha = 0.5f),
                 RoundedCornerShape(16.dp),
             )
             .background(
-                GardenPalette.glassGreen.copy(alpha = 0.72f),
+                GardenPalette.GlassGreen.copy(alpha = 0.72f),
                 RoundedCornerShape(16.dp),
             )
             .padding(horizontal = 12.dp, vertical = 8.dp),
@@ -90,7 +90,7 @@ fun MatchBottomBar(
             // of pushing the buttons off the row.
             Text(
                 text = "Match ${state.matchTimeText}",
-                color = textWhite,
+                color = TextWhite,
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.SemiBold,
                 maxLines = 1,
@@ -99,7 +99,7 @@ fun MatchBottomBar(
             )
             Text(
                 text = "Turn ${state.turnTimeText}",
-                color = textWhite.copy(alpha = 0.7f),
+                color = TextWhite.copy(alpha = 0.7f),
                 style = MaterialTheme.typography.bodySmall,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -120,7 +120,7 @@ fun MatchBottomBar(
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.Chat,
                     contentDescription = null,
-                    tint = textWhite,
+                    tint = TextWhite,
                     modifier = Modifier.size(20.dp),
                 )
             }
@@ -146,7 +146,7 @@ fun MatchBottomBar(
                 Icon(
                     imageVector = if (soundOn) Icons.AutoMirrored.Filled.VolumeUp else Icons.AutoMirrored.Filled.VolumeOff,
                     contentDescription = null,
-                    tint = GardenPalette.darkWoodBorder,
+                    tint = GardenPalette.DarkWoodBorder,
                 )
             }
 
@@ -158,7 +158,7 @@ fun MatchBottomBar(
                 Icon(
                     imageVector = Icons.Default.Bolt,
                     contentDescription = null,
-                    tint = textWhite,
+                    tint = TextWhite,
                     modifier = Modifier.size(20.dp),
                 )
             }
@@ -197,7 +197,7 @@ fun MatchBottomBar(
                         for (msg in state.chatMessages) {
                             Text(
                                 text = "${msg.sender}: ${msg.text}",
-                                color = if (msg.isLocal) GardenPalette.leafGreen else textWhite,
+                                color = if (msg.isLocal) GardenPalette.LeafGreen else TextWhite,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
@@ -269,10 +269,10 @@ fun MatchBottomBar(
                     // The difficulty line appears only when a label is present.
                     state.difficultyLabel?.let { Text("Difficulty: $it") }
                     if (state.captureAvailable) {
-                        Text("Capture available this turn", color = GardenPalette.leafGreen)
+                        Text("Capture available this turn", color = GardenPalette.LeafGreen)
                     }
                     if (state.captureChainActive) {
-                        Text("Chain active — tap stone again to end", color = GardenPalette.brassHighlight)
+                        Text("Chain active — tap stone again to end", color = GardenPalette.BrassHighlight)
                     }
                     if (state.historyEntries.isNotEmpty()) {
                         Text("Move History:", fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 8.dp))
@@ -315,8 +315,8 @@ private fun MatchBottomBarIconButton(
         modifier = Modifier
             .size(40.dp)
             .clip(CircleShape)
-            .background(GardenPalette.glassGreenDark.copy(alpha = 0.5f))
-            .border(1.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.4f), CircleShape)
+            .background(GardenPalette.GlassGreenDark.copy(alpha = 0.5f))
+            .border(1.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.4f), CircleShape)
             .semantics { this.contentDescription = contentDescription },
     ) {
         content()
@@ -333,8 +333,8 @@ private fun NetworkStatusChip(
         modifier = Modifier
             .clip(RoundedCornerShape(12.dp))
             .background(
-                if (connected) GardenPalette.leafGreen.copy(alpha = 0.25f)
-                else GardenPalette.darkWoodBorder.copy(alpha = 0.2f),
+                if (connected) GardenPalette.LeafGreen.copy(alpha = 0.25f)
+                else GardenPalette.DarkWoodBorder.copy(alpha = 0.2f),
             )
             .padding(horizontal = 8.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -344,7 +344,7 @@ private fun NetworkStatusChip(
             imageVector = Icons.Default.Wifi,
             contentDescription = "Network status",
             modifier = Modifier.size(16.dp),
-            tint = if (connected) GardenPalette.leafGreen else textWhite.copy(alpha = 0.5f),
+            tint = if (connected) GardenPalette.LeafGreen else TextWhite.copy(alpha = 0.5f),
         )
         // Example: connected = false, statusText = "", signalEmoji = null gives "○ Offline".
         // Connected with statusText = "Host" and an emoji gives "● Host " followed by the emoji.
@@ -356,7 +356,7 @@ private fun NetworkStatusChip(
         }
         Text(
             text = label,
-            color = if (connected) GardenPalette.leafGreen else textWhite.copy(alpha = 0.6f),
+            color = if (connected) GardenPalette.LeafGreen else TextWhite.copy(alpha = 0.6f),
             style = MaterialTheme.typography.labelSmall,
             fontWeight = FontWeight.Medium,
             maxLines = 1,

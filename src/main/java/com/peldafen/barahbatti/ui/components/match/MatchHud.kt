@@ -38,6 +38,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.peldafen.barahbatti.game.session.MatchUiState
 import com.peldafen.barahbatti.ui.theme.GardenPalette
+import com.peldafen.barahbatti.ui.theme.TextWhite
+import com.peldafen.barahbatti.ui.theme.WoodDark
 
 // ─────────────────────────── MatchHud ────────────────────────────────────────
 
@@ -133,12 +135,12 @@ fun MatchHud(
         ) {
             // Black player panel (left)
             PlayerPanel(
-                name        = state.blackProfile.name,
-                pieces      = state.blackPieces,
-                color       = "Black",
+                playerName  = state.blackProfile.name,
+                pieceCount  = state.blackPieces,
+                colorLabel  = "Black",
                 isBlack     = true,
-                isTurn      = state.currentPlayer == 1 && !state.waitingForOpponent,
-                isAiPlayer  = state.blackProfile.isAi,
+                isCurrentTurn = state.currentPlayer == 1 && !state.waitingForOpponent,
+                isAi        = state.blackProfile.isAi,
                 modifier    = Modifier.weight(1f)
             )
 
@@ -196,7 +198,7 @@ fun MatchHud(
                     Text(
                         text       = status,
                         style      = MaterialTheme.typography.labelSmall,
-                        color      = GardenPalette.WoodDark,
+                        color      = WoodDark,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
@@ -213,7 +215,7 @@ fun MatchHud(
                     Text(
                         text  = "Turn $turn",
                         style = MaterialTheme.typography.labelSmall,
-                        color = GardenPalette.TextPrimary,
+                        color = TextWhite,
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
@@ -244,12 +246,12 @@ fun MatchHud(
 
             // Gold player panel (right)
             PlayerPanel(
-                name        = state.goldProfile.name,
-                pieces      = state.goldPieces,
-                color       = "Gold",
+                playerName  = state.goldProfile.name,
+                pieceCount  = state.goldPieces,
+                colorLabel  = "Gold",
                 isBlack     = false,
-                isTurn      = state.currentPlayer == 2 && !state.waitingForOpponent,
-                isAiPlayer  = state.goldProfile.isAi,
+                isCurrentTurn = state.currentPlayer == 2 && !state.waitingForOpponent,
+                isAi        = state.goldProfile.isAi,
                 modifier    = Modifier.weight(1f)
             )
         }

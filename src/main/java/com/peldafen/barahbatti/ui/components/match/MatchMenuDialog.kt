@@ -19,7 +19,7 @@ import androidx.compose.ui.window.Dialog
 
 import com.peldafen.barahbatti.ui.components.PremiumButton
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 @Composable
 fun MatchMenuDialog(
@@ -38,23 +38,23 @@ fun MatchMenuDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(
-                    GardenPalette.glassGreenDark.copy(alpha = 0.94f),
+                    GardenPalette.GlassGreenDark.copy(alpha = 0.94f),
                     RoundedCornerShape(24.dp)
                 )
-                .border(2.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.65f), RoundedCornerShape(24.dp))
+                .border(2.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.65f), RoundedCornerShape(24.dp))
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start
         ) {
             Text(
                 "Match Menu",
-                color = GardenPalette.darkWoodBorder,
+                color = GardenPalette.DarkWoodBorder,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge
             )
             Text(
                 "Manage your match",
-                color = textWhite.copy(alpha = 0.8f),
+                color = TextWhite.copy(alpha = 0.8f),
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.padding(bottom = 4.dp)
             )
@@ -65,14 +65,14 @@ fun MatchMenuDialog(
                 PremiumButton(
                     text = "Undo Last Move",
                     onClick = onUndo,
-                    glowIntensity = 0f,
+                    delayIndex = 0f,
                     enabled = canUndo
                 )
             }
             PremiumButton(
                 text = "Restart Match",
                 onClick = onRestartMatch,
-                glowIntensity = 1f
+                delayIndex = 1f
             )
             TextButton(
                 onClick = onExitHome,

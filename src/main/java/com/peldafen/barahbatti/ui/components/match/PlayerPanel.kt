@@ -37,7 +37,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 /**
  * Shows one player's icon, name and remaining piece count. When isAi is true the AI avatar
@@ -91,7 +91,7 @@ fun PlayerPanel(
                 // this is not the current turn.
                 if (isCurrentTurn) {
                     drawRoundRect(
-                        color = GardenPalette.leafGreen.copy(alpha = 0.28f * glowAlpha),
+                        color = GardenPalette.LeafGreen.copy(alpha = 0.28f * glowAlpha),
                         cornerRadius = CornerRadius(12.dp.toPx(), 12.dp.toPx())
                     )
                 }
@@ -99,14 +99,14 @@ fun PlayerPanel(
             .border(
                 width = if (isCurrentTurn) 1.5.dp else 1.dp,
                 color = if (isCurrentTurn) {
-                    GardenPalette.leafGreen.copy(alpha = 0.72f)
+                    GardenPalette.LeafGreen.copy(alpha = 0.72f)
                 } else {
-                    GardenPalette.darkWoodBorder.copy(alpha = 0.3f)
+                    GardenPalette.DarkWoodBorder.copy(alpha = 0.3f)
                 },
                 shape = RoundedCornerShape(12.dp)
             )
             .background(
-                color = GardenPalette.glassGreenDark.copy(
+                color = GardenPalette.GlassGreenDark.copy(
                     alpha = if (isCurrentTurn) 0.62f else 0.42f
                 ),
                 shape = RoundedCornerShape(12.dp)
@@ -138,7 +138,7 @@ fun PlayerPanel(
                             modifier = Modifier
                                 .size(8.dp)
                                 .background(
-                                    GardenPalette.leafGreen,
+                                    GardenPalette.LeafGreen,
                                     CircleShape
                                 )
                         )
@@ -147,7 +147,7 @@ fun PlayerPanel(
                     // shrink and ellipsize, so the turn dot stays visible.
                     Text(
                         text = playerName,
-                        color = if (isCurrentTurn) textWhite else textWhite.copy(alpha = 0.7f),
+                        color = if (isCurrentTurn) TextWhite else TextWhite.copy(alpha = 0.7f),
                         fontWeight = if (isCurrentTurn) FontWeight.Bold else FontWeight.Normal,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -167,8 +167,8 @@ fun PlayerPanel(
                 ) { count ->
                     Text(
                         text = "$colorLabel Remaining: $count",
-                        color = if (isBlack) textWhite.copy(alpha = 0.85f)
-                            else GardenPalette.brassHighlight.copy(alpha = 0.9f),
+                        color = if (isBlack) TextWhite.copy(alpha = 0.85f)
+                            else GardenPalette.BrassHighlight.copy(alpha = 0.9f),
                         fontWeight = FontWeight.SemiBold,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -189,9 +189,9 @@ private fun AiAvatarIcon(modifier: Modifier = Modifier) {
             .background(
                 Brush.radialGradient(
                     listOf(
-                        GardenPalette.leafGreen,
-                        GardenPalette.primaryGreen,
-                        GardenPalette.darkWoodBorder
+                        GardenPalette.LeafGreen,
+                        GardenPalette.PrimaryGreen,
+                        GardenPalette.DarkWoodBorder
                     )
                 ),
                 CircleShape
@@ -204,7 +204,7 @@ private fun AiAvatarIcon(modifier: Modifier = Modifier) {
             // The centre dot's radius is 22% of the smaller side. On the 28 dp box that gives r ≈
             // 6.2 dp, and each satellite dot ≈ 2.2 dp.
             val r = size.minDimension * 0.22f
-            val stroke = GardenPalette.darkWoodBorder
+            val stroke = GardenPalette.DarkWoodBorder
             drawCircle(color = stroke, radius = r, center = androidx.compose.ui.geometry.Offset(cx, cy))
             // The satellites sit 0.6·r to each side horizontally. There are two at 0.5·r above
             // centre and three at 0.65·r below, so they overlap the central dot's edge.
@@ -235,17 +235,17 @@ private fun StoneIcon(isBlack: Boolean, modifier: Modifier = Modifier) {
                 brush = if (isBlack) {
                     Brush.radialGradient(
                         listOf(
-                            GardenPalette.obsidianHighlight,
-                            GardenPalette.obsidianMid,
-                            GardenPalette.obsidianDark
+                            GardenPalette.ObsidianHighlight,
+                            GardenPalette.ObsidianMid,
+                            GardenPalette.ObsidianDark
                         )
                     )
                 } else {
                     Brush.radialGradient(
                         listOf(
-                            GardenPalette.brassHighlight,
-                            GardenPalette.brassMid,
-                            GardenPalette.brassDeep
+                            GardenPalette.BrassHighlight,
+                            GardenPalette.BrassMid,
+                            GardenPalette.BrassDeep
                         )
                     )
                 },

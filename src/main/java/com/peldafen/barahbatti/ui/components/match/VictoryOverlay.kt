@@ -139,9 +139,9 @@ fun VictoryOverlay(
         )
         ParticleLayer(
             mode = ParticleMode.UpwardFloat,
-            particleColor = GardenPalette.FlowerYellow,
+            color = GardenPalette.FlowerYellow,
             deviceTier = tier,
-            particleCount = 50,
+            baseCount = 50,
         )
 
         // Scrolling keeps the buttons reachable when the screen is too short for the whole column.
@@ -228,9 +228,9 @@ fun VictoryOverlay(
             }
 
             Spacer(Modifier.height(28.dp))
-            PremiumButton(text = "Play Again", onClick = onPlayAgain, brightness = 0f)
+            PremiumButton(text = "Play Again", onClick = onPlayAgain, delayIndex = 0f)
             Spacer(Modifier.height(12.dp))
-            PremiumButton(text = "Home", onClick = onHome, brightness = 1f)
+            PremiumButton(text = "Home", onClick = onHome, delayIndex = 1f)
         }
     }
 }

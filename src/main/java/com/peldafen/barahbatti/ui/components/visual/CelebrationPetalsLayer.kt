@@ -29,7 +29,7 @@ fun CelebrationPetalsLayer(modifier: Modifier = Modifier) {
                 delay = r.nextFloat(),
                 speed = 0.3f + r.nextFloat() * 0.5f,
                 size = 4f + r.nextFloat() * 6f,
-                color = if (r.nextBoolean()) GardenPalette.flowerYellow else GardenPalette.flowerPink,
+                color = if (r.nextBoolean()) GardenPalette.FlowerYellow else GardenPalette.FlowerPink,
                 sway = -15f + r.nextFloat() * 30f,
             )
         }

@@ -38,8 +38,8 @@ fun FireflyLayer(modifier: Modifier = Modifier) {
             // Glow stays between 0.3 and 1.0 (sin -1 gives 0.3, sin 1 gives 1.0), so a firefly
             // dims but never vanishes.
             val glow = (sin(t * 2f + fly.phase) + 1f) / 2f * 0.7f + 0.3f
-            drawCircle(GardenPalette.flowerYellow.copy(alpha = glow * 0.5f), 8f, Offset(cx, cy))
-            drawCircle(GardenPalette.brassHighlight.copy(alpha = glow), 3f, Offset(cx, cy))
+            drawCircle(GardenPalette.FlowerYellow.copy(alpha = glow * 0.5f), 8f, Offset(cx, cy))
+            drawCircle(GardenPalette.BrassHighlight.copy(alpha = glow), 3f, Offset(cx, cy))
         }
     }
 }

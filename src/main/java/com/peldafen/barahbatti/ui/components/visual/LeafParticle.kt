@@ -3,7 +3,7 @@ package com.peldafen.barahbatti.ui.components.visual
 /**
  * Immutable per-leaf settings; data class equality compares all six fields.
  */
-private data class LeafParticle(
+data class LeafParticle(
     val startX: Float,
     val startY: Float,
     val size: Float,

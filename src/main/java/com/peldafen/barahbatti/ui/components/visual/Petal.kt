@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Immutable per-petal settings; data class equality compares all six fields.
  */
-private data class Petal(
+data class Petal(
     val xRatio: Float,
     val delay: Float,
     val speed: Float,

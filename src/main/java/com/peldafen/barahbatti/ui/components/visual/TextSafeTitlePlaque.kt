@@ -54,9 +54,9 @@ fun TextSafeTitlePlaque(
                     width = 2.dp,
                     brush = Brush.linearGradient(
                         listOf(
-                            GardenPalette.darkWoodBorder,
-                            GardenPalette.brassHighlight,
-                            GardenPalette.darkWoodBorder,
+                            GardenPalette.DarkWoodBorder,
+                            GardenPalette.BrassHighlight,
+                            GardenPalette.DarkWoodBorder,
                         ),
                     ),
                     shape = RoundedCornerShape(24.dp),
@@ -64,9 +64,9 @@ fun TextSafeTitlePlaque(
                 .background(
                     brush = Brush.verticalGradient(
                         listOf(
-                            GardenPalette.woodLight.copy(alpha = 0.92f),
-                            GardenPalette.wood.copy(alpha = 0.88f),
-                            GardenPalette.darkWoodBorder.copy(alpha = 0.92f),
+                            GardenPalette.WoodLight.copy(alpha = 0.92f),
+                            GardenPalette.Wood.copy(alpha = 0.88f),
+                            GardenPalette.DarkWoodBorder.copy(alpha = 0.92f),
                         ),
                     ),
                     shape = RoundedCornerShape(24.dp),
@@ -103,7 +103,7 @@ fun TextSafeTitlePlaque(
                 Text(
                     text = title,
                     modifier = Modifier.fillMaxWidth(),
-                    color = GardenPalette.darkWoodBorder,
+                    color = GardenPalette.DarkWoodBorder,
                     fontWeight = FontWeight.ExtraBold,
                     textAlign = TextAlign.Center,
                     maxLines = 1,
@@ -113,7 +113,7 @@ fun TextSafeTitlePlaque(
                 Text(
                     text = subtitle,
                     modifier = Modifier.fillMaxWidth(),
-                    color = GardenPalette.brassHighlight,
+                    color = GardenPalette.BrassHighlight,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,
                     maxLines = 1,

@@ -83,7 +83,7 @@ fun WifiPulseAnimation(
                     // At full pulseAlpha the rings get alpha 0.4, 0.3 and 0.2, with a floor of
                     // 0.06 at pulseAlpha 0.3.
                     drawCircle(
-                        color = GardenPalette.leafGreen.copy(
+                        color = GardenPalette.LeafGreen.copy(
                             alpha = pulseAlpha * (0.4f - i * 0.1f)
                         ),
                         radius = radius,

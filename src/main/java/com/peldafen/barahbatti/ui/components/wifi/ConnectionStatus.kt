@@ -26,7 +26,7 @@ import com.peldafen.barahbatti.game.network.ConnectionState
 import com.peldafen.barahbatti.ui.components.visual.GardenAnimation
 import com.peldafen.barahbatti.ui.components.visual.ThemedAnimatedAsset
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 /**
  * Shows host and guest side by side around a pulse icon driven by connectionState; statusText is
@@ -52,7 +52,7 @@ fun ConnectionStatus(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(GardenPalette.grassShadow.copy(alpha = 0.35f))
+            .background(GardenPalette.GrassShadow.copy(alpha = 0.35f))
             .padding(24.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -63,7 +63,7 @@ fun ConnectionStatus(
         ) {
             Text(
                 statusText,
-                color = GardenPalette.darkWoodBorder,
+                color = GardenPalette.DarkWoodBorder,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.headlineSmall,
             )
@@ -87,14 +87,14 @@ fun ConnectionStatus(
 private fun PlayerBadge(label: String, name: String) {
     Column(
         modifier = Modifier
-            .background(GardenPalette.glassGreen.copy(alpha = 0.7f), RoundedCornerShape(12.dp))
+            .background(GardenPalette.GlassGreen.copy(alpha = 0.7f), RoundedCornerShape(12.dp))
             .padding(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top,
     ) {
-        Text(label, color = GardenPalette.leafGreen, style = MaterialTheme.typography.labelMedium)
+        Text(label, color = GardenPalette.LeafGreen, style = MaterialTheme.typography.labelMedium)
         Spacer(modifier = Modifier.height(4.dp))
-        Text(name, color = textWhite, style = MaterialTheme.typography.titleMedium)
+        Text(name, color = TextWhite, style = MaterialTheme.typography.titleMedium)
     }
 }
 
@@ -110,7 +110,7 @@ private fun StatusIcon(state: ConnectionState) {
         ThemedAnimatedAsset(
             animation = GardenAnimation.WifiPulse,
             modifier = Modifier.size(iconSize),
-            active = state != ConnectionState.DISCONNECTED && state != ConnectionState.FAILED,
+            enabled = state != ConnectionState.DISCONNECTED && state != ConnectionState.FAILED,
         )
     }
 }

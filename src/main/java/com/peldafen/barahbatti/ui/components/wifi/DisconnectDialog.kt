@@ -24,7 +24,7 @@ import com.peldafen.barahbatti.ui.components.PremiumButton
 import com.peldafen.barahbatti.ui.components.visual.GardenAnimation
 import com.peldafen.barahbatti.ui.components.visual.ThemedAnimatedAsset
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 /**
  * Shows one of two states. While isReconnecting is true only the animation and the title appear,
@@ -41,8 +41,8 @@ fun DisconnectDialog(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(GardenPalette.glassGreenDark.copy(alpha = 0.94f), RoundedCornerShape(24.dp))
-                .border(2.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.65f), RoundedCornerShape(24.dp))
+                .background(GardenPalette.GlassGreenDark.copy(alpha = 0.94f), RoundedCornerShape(24.dp))
+                .border(2.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.65f), RoundedCornerShape(24.dp))
                 .padding(20.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -63,7 +63,7 @@ fun DisconnectDialog(
 
             Text(
                 if (isReconnecting) "Reconnecting..." else "Opponent Disconnected",
-                color = GardenPalette.brassHighlight,
+                color = GardenPalette.BrassHighlight,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge,
                 modifier = Modifier.fillMaxWidth(),
@@ -76,7 +76,7 @@ fun DisconnectDialog(
             if (!isReconnecting) {
                 Text(
                     "The connection was lost.",
-                    color = textWhite.copy(alpha = 0.8f),
+                    color = TextWhite.copy(alpha = 0.8f),
                     style = MaterialTheme.typography.bodyMedium,
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center

@@ -36,7 +36,7 @@ import com.peldafen.barahbatti.ui.components.PremiumButton
 import com.peldafen.barahbatti.ui.components.visual.GardenAnimation
 import com.peldafen.barahbatti.ui.components.visual.ThemedAnimatedAsset
 import com.peldafen.barahbatti.ui.theme.GardenPalette
-import com.peldafen.barahbatti.ui.theme.textWhite
+import com.peldafen.barahbatti.ui.theme.TextWhite
 
 /**
  * Host waiting screen with no state of its own: every value shown comes from the caller, and
@@ -56,7 +56,7 @@ fun HostLobby(
   Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
     AmbientBackground()
     ThemedAnimatedAsset(
-      asset = GardenAnimation.HostWaitingGlow,
+      animation = GardenAnimation.HostWaitingGlow,
       modifier = Modifier.fillMaxSize(),
     )
     Column(
@@ -75,13 +75,13 @@ fun HostLobby(
       Spacer(Modifier.height(8.dp))
       Text(
         text = deviceName,
-        color = textWhite.copy(alpha = 0.85f),
+        color = TextWhite.copy(alpha = 0.85f),
         style = MaterialTheme.typography.titleMedium,
       )
       Spacer(Modifier.height(20.dp))
       Text(
         text = "Room Code:",
-        color = textWhite,
+        color = TextWhite,
         fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.titleMedium,
       )
@@ -105,7 +105,7 @@ fun HostLobby(
       Spacer(Modifier.height(24.dp))
       Text(
         text = "Waiting for opponent...",
-        color = textWhite,
+        color = TextWhite,
         fontWeight = FontWeight.Medium,
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.titleMedium,
@@ -129,7 +129,7 @@ fun HostLobby(
           // clamping.
           Text(
             text = "Players: $playerCount/2",
-            color = textWhite,
+            color = TextWhite,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
           )
@@ -145,9 +145,9 @@ fun HostLobby(
       }
       Spacer(Modifier.height(16.dp))
       PremiumButton(
-        title = "Cancel Hosting",
+        text = "Cancel Hosting",
         onClick = onBack,
-        elevation = 2.0f,
+        delayIndex = 2.0f,
       )
     }
   }

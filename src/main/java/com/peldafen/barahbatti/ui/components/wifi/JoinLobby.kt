@@ -67,7 +67,7 @@ fun JoinLobby(
             Text(
                 text = "Join Game",
                 style = MaterialTheme.typography.headlineSmall,
-                color = GardenPalette.darkWoodBorder,
+                color = GardenPalette.DarkWoodBorder,
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(8.dp))
@@ -82,8 +82,8 @@ fun JoinLobby(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
-                    .background(GardenPalette.glassGreen.copy(alpha = 0.65f), RoundedCornerShape(12.dp))
+                    .border(1.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+                    .background(GardenPalette.GlassGreen.copy(alpha = 0.65f), RoundedCornerShape(12.dp))
                     .padding(12.dp),
             ) {
                 // statusText is shown as given. An empty string still leaves the padded, bordered
@@ -91,7 +91,7 @@ fun JoinLobby(
                 Text(
                     text = statusText,
                     style = MaterialTheme.typography.bodyLarge,
-                    color = GardenPalette.leafGreen,
+                    color = GardenPalette.LeafGreen,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth(),
@@ -129,12 +129,12 @@ fun JoinLobby(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    CircularProgressIndicator(color = GardenPalette.leafGreen)
+                    CircularProgressIndicator(color = GardenPalette.LeafGreen)
                     Text(
                         text = "  Searching...", 
                         style = MaterialTheme.typography.bodyLarge,
                         modifier = Modifier.padding(start = 12.dp),
-                        color = GardenPalette.leafGreen
+                        color = GardenPalette.LeafGreen
                     )
                 }
                 Spacer(Modifier.height(12.dp))
@@ -143,7 +143,7 @@ fun JoinLobby(
             Text(
                 text = "Nearby Devices",
                 style = MaterialTheme.typography.titleMedium,
-                color = GardenPalette.darkWoodBorder,
+                color = GardenPalette.DarkWoodBorder,
                 fontWeight = FontWeight.SemiBold,
             )
             Spacer(Modifier.height(8.dp))
@@ -153,8 +153,8 @@ fun JoinLobby(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()
-                    .border(1.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.35f), RoundedCornerShape(12.dp))
-                    .background(GardenPalette.glassGreen.copy(alpha = 0.55f), RoundedCornerShape(12.dp))
+                    .border(1.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.35f), RoundedCornerShape(12.dp))
+                    .background(GardenPalette.GlassGreen.copy(alpha = 0.55f), RoundedCornerShape(12.dp))
                     .padding(12.dp),
             ) {
                 // This empty panel shows whether or not a scan is running, so the list area never
@@ -207,8 +207,8 @@ private fun HostCard(host: DiscoveredHost, onConnect: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .border(1.dp, GardenPalette.darkWoodBorder.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
-            .background(GardenPalette.grassShadow.copy(alpha = 0.35f), RoundedCornerShape(12.dp))
+            .border(1.dp, GardenPalette.DarkWoodBorder.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+            .background(GardenPalette.GrassShadow.copy(alpha = 0.35f), RoundedCornerShape(12.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -223,7 +223,7 @@ private fun HostCard(host: DiscoveredHost, onConnect: () -> Unit) {
         Text(
             text = "Room Code: ${host.roomCode}",
             style = MaterialTheme.typography.bodyLarge,
-            color = GardenPalette.leafGreen,
+            color = GardenPalette.LeafGreen,
         )
         Spacer(Modifier.height(12.dp))
         PremiumButton("Connect", onConnect, Modifier, 0f)
