@@ -8,6 +8,10 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
 X=$T/aar/x
+# Nothing to do when the resource apk is newer than the app's resources and the AARs.
+if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$T"/aar/all -newer "$T/resources.ap_")" ]; then
+  exit 0
+fi
 rm -rf "$X" "$T/generated-sources/r"
 mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
