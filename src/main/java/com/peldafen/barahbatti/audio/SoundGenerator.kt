@@ -3,6 +3,8 @@ package com.peldafen.barahbatti.audio
 import android.media.AudioAttributes
 import android.media.AudioFormat
 import android.media.AudioTrack
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.exp
 import kotlin.math.sin
@@ -88,7 +90,7 @@ class SoundGenerator {
         val samples = generateAmbienceLoop()
         val track = createTrack(samples.size)
         ambienceTrack = track
-        track.write(samples, 0, samples.size)
+        track.write(samples.toPcmBytes(), 0, samples.size * 2)
         // Loop points are in frames. For mono 16-bit one frame is one sample, so samples.size
         // spans the whole buffer.
         track.setLoopPoints(0, samples.size, -1) // infinite loop
@@ -143,7 +145,7 @@ class SoundGenerator {
         if (activeOneShots >= MAX_CONCURRENT_ONE_SHOTS) return
         activeOneShots++
         val track = createTrack(samples.size)
-        track.write(samples, 0, samples.size)
+        track.write(samples.toPcmBytes(), 0, samples.size * 2)
         track.play()
         // Auto-release when playback completes
         track.notificationMarkerPosition = samples.size
@@ -156,6 +158,10 @@ class SoundGenerator {
             override fun onPeriodicNotification(track: AudioTrack?) {}
         })
     }
+
+    /** The samples as 16-bit PCM bytes in native order, the form the byte write path takes. */
+    private fun ShortArray.toPcmBytes(): ByteArray =
+        ByteBuffer.allocate(size * 2).order(ByteOrder.nativeOrder()).also { it.asShortBuffer().put(this) }.array()
 
     private fun createTrack(bufferSize: Int): AudioTrack {
         // Buffer size is in bytes: 2 per 16-bit sample, raised to the device minimum. A

@@ -39,6 +39,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.peldafen.barahbatti.audio.AudioManager
@@ -351,7 +352,7 @@ fun BoardGameView(
             )
 
             // Dynamic Elements Layer
-            Canvas(modifier = Modifier.fillMaxSize().pointerInput(uiState.isInputLocked, uiState.gameStarted, interactionEnabled) {
+            Canvas(modifier = Modifier.fillMaxSize().testTag("board").pointerInput(uiState.isInputLocked, uiState.gameStarted, interactionEnabled) {
                 // The gesture block restarts when the lock, started or interaction flags change,
                 // so the handler gets the current uiState.
                 awaitBoardTaps(interactionEnabled, uiState, burstTrigger, gameManager)

@@ -146,10 +146,11 @@ class GameManager(val state: GameState = GameState()) {
             return true
         }
 
-        beforeCommitListener?.invoke()
-        // Turn tracking starts only on the first capture of a chain. Later jumps keep the chain's
-        // original fromNode, and completeCapture counts every jump in turnCapturesInChain.
+        // Turn tracking and the undo snapshot start only on the first capture of a chain. Later
+        // jumps keep the chain's original fromNode, and completeCapture counts every jump in
+        // turnCapturesInChain.
         if (!state.captureChainActive) {
+            beforeCommitListener?.invoke()
             turnFromNode = capture.fromNode
             turnIsCapture = true
             turnCapturesInChain = 0

@@ -134,6 +134,8 @@ class WifiSessionController(context: Context) {
         statusText = "Searching..."
         // As with hosting, the session is wired before discovery can produce a connection.
         setupSession(NetworkRole.GUEST, scope)
+        // A scan started from the menu is stopped first, so discovery restarts and reports every host.
+        transport.stopAll()
         transport.startDiscovery()
     }
 
@@ -158,7 +160,7 @@ class WifiSessionController(context: Context) {
         statusText = "Connecting..."
         isScanning = false
         matchManager?.setConnectionStatus("Connecting")
-        transport.requestConnection(host.endpointId, host.deviceName)
+        transport.requestConnection(host.endpointId, deviceName)
     }
 
     fun sendChat(message: String): Boolean {
@@ -228,6 +230,8 @@ class WifiSessionController(context: Context) {
             roomCode = roomCode
         )
         val manager = matchManager!!
+        // The previous session stops its ping loop and listeners before the new one takes over.
+        syncManager?.detach()
         val sync = SyncManager(transport, manager, role, localPlayerId, deviceName)
         syncManager = sync
         sync.attach(scope)

@@ -94,7 +94,18 @@ class MatchManager(
         // The turn number is set to 1 after initializeGame, so a new match always shows turn 1.
         gameState.turnNumber = 1
         gameState.matchOverlay = MatchOverlay.NONE
-        commitUiState(buildInitialUiState())
+        // A network match keeps its opponent and link across a new match or rematch.
+        val session = uiState
+        val initial = buildInitialUiState()
+        commitUiState(
+            if (!isNetworkMatch) initial else initial.copy(
+                blackProfile = session.blackProfile,
+                goldProfile = session.goldProfile,
+                opponentName = session.opponentName,
+                networkConnected = session.networkConnected,
+                connectionStatusText = session.connectionStatusText,
+            ),
+        )
         // The tick hook is set before the timer starts, so the first tick already refreshes the
         // clock text.
         timer.onTick = { refreshUiState() }
@@ -111,14 +122,16 @@ class MatchManager(
     fun startNetworkMatch(scope: CoroutineScope, skipInit: Boolean = false) {
         // Repeated calls do nothing until a new match resets this flag.
         if (networkMatchStarted) return
-        networkMatchStarted = true
         if (skipInit) {
             gameState.matchOverlay = MatchOverlay.NONE
+            timer.onTick = { refreshUiState() }
             timer.start(scope)
             refreshUiState()
         } else {
             startNewMatch(scope)
         }
+        // Set after startNewMatch, which clears it.
+        networkMatchStarted = true
     }
 
     fun restartMatch(scope: CoroutineScope) = startNewMatch(scope)
@@ -419,6 +432,8 @@ class MatchManager(
                 if (!gameManager.executeCapture(landing)) return
                 awaitAnimationsIdle()
             }
+            // A turn that stops before the chain runs out ends it, as a player's tap would.
+            if (gameState.captureChainActive) gameManager.endCaptureChainEarly()
         } else {
             // A plain move uses only the first node of the path.
             gameManager.moveStone(move.stoneId, move.path.first())

@@ -11,6 +11,7 @@ import com.peldafen.barahbatti.ui.animation.homeToMatchExit
 import com.peldafen.barahbatti.ui.animation.matchToHomePopEnter
 import com.peldafen.barahbatti.ui.animation.matchToHomePopExit
 import com.peldafen.barahbatti.ui.screens.AboutScreen
+import com.peldafen.barahbatti.ui.screens.BoardPreviewScreen
 import com.peldafen.barahbatti.ui.screens.FriendScreen
 import com.peldafen.barahbatti.ui.screens.HomeScreen
 import com.peldafen.barahbatti.ui.screens.HowToPlayScreen
@@ -132,6 +133,11 @@ fun BarahBattiNavGraph(navController: NavHostController) {
                     }
                 },
             )
+        }
+
+        // ── Board preview ────────────────────────────────────────────────────
+        composable(route = "board_preview") {
+            BoardPreviewScreen()
         }
 
         // ── Settings ─────────────────────────────────────────────────────────

@@ -83,8 +83,10 @@ fun MatchScreen(
         audioManager.updateSettings(polishSettings)
     }
 
-    // Ambience runs while this screen is composed and stops when it leaves composition.
+    // Ambience runs while this screen is composed and stops when it leaves composition. This runs
+    // before the LaunchedEffect above, so the settings are handed over here first.
     DisposableEffect(Unit) {
+        audioManager.updateSettings(polishSettings)
         audioManager.startAmbience()
         onDispose { audioManager.stopAmbience() }
     }
