@@ -27,6 +27,9 @@ class GameManager(val state: GameState = GameState()) {
 
     var commitInterceptor: CommitInterceptor? = null
 
+    /** Called when a capture chain is ended early, before the turn passes. */
+    var chainEndListener: (() -> Unit)? = null
+
     private var nextStoneId = 0
     private var pendingMove: Move? = null
     private var pendingCapture: Capture? = null
@@ -260,6 +263,7 @@ class GameManager(val state: GameState = GameState()) {
         state.setCaptureChainActive(false)
         state.clearSelection()
         GameRules.logRuleState(state, moveType = "END_CHAIN", captureChosen = false, additionalCaptureExists = false)
+        chainEndListener?.invoke()
         endTurn(player)
     }
 

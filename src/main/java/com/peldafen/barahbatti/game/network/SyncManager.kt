@@ -50,6 +50,8 @@ class SyncManager(
         this.scope = scope
         transport.onPayloadReceived = { bytes -> handlePayload(bytes) }
         transport.onEndpointDisconnected = { handleDisconnect() }
+        // A chain ended early passes the turn without a capture; a TURN_CHANGE tells the other side.
+        matchManager.gameManager.chainEndListener = { broadcastTurnChange() }
 
         if (role == NetworkRole.HOST) {
             matchManager.gameManager.actionListener = object : GameActionListener {
@@ -196,6 +198,7 @@ class SyncManager(
         transport.onPayloadReceived = null
         matchManager.gameManager.actionListener = null
         matchManager.gameManager.commitInterceptor = null
+        matchManager.gameManager.chainEndListener = null
     }
 
     fun stop() {
@@ -343,9 +346,10 @@ class SyncManager(
         }
 
         matchManager.gameManager.applyRemoteCapture(attackerId, landingNode)
-        // A missing chainContinues counts as false, ending the chain.
+        // A missing chainContinues counts as false, ending the chain. A chain that goes on for the
+        // local player hands the board back for its next jump.
         val chainContinues = packet.chainContinues == true
-        if (!chainContinues) {
+        if (!chainContinues || matchManager.gameState.currentPlayer == localPlayerId) {
             guestIntentPending = false
             matchManager.setWaitingForOpponent(false)
         }
@@ -375,8 +379,14 @@ class SyncManager(
 
     private fun handleTurnChange(packet: GamePacket) {
         val nextPlayer = packet.playerId ?: return
-        // Only the guest acts on a mismatch, by asking for a resync; the host ignores TURN_CHANGE.
-        if (matchManager.gameState.currentPlayer != nextPlayer && role == NetworkRole.GUEST) {
+        // From the guest it ends the guest's capture chain early, which the host then broadcasts.
+        if (role == NetworkRole.HOST) {
+            if (matchManager.gameState.currentPlayer != localPlayerId) matchManager.gameManager.endCaptureChainEarly()
+            return
+        }
+        // The guest acts on a mismatch by asking for a resync. While a broadcast move is still
+        // animating (input locked) the turn has not passed yet, so that is no mismatch.
+        if (matchManager.gameState.currentPlayer != nextPlayer && !matchManager.gameState.isInputLocked) {
             requestSync()
         }
     }
@@ -415,7 +425,11 @@ class SyncManager(
     }
 
     private fun handleSync(packet: GamePacket) {
-        if (role == NetworkRole.HOST) return
+        // On the host a SYNC (which the guest sends without a snapshot) asks for the host's state.
+        if (role == NetworkRole.HOST) {
+            requestSync()
+            return
+        }
         val snap = packet.snapshot ?: return
         GameSerializer.applySnapshot(matchManager.gameManager, snap)
         matchManager.restoreStatsFromSnapshot(snap)

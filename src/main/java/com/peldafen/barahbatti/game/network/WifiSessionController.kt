@@ -64,6 +64,10 @@ class WifiSessionController(context: Context) {
                     "Found ${discoveredHosts.size} nearby player(s)"
                 }
             }
+            // In a match only Wait Again runs discovery: finding the same host again reconnects.
+            if (phase == WifiScreenPhase.MATCH && host.deviceName == matchManager?.uiState?.opponentName) {
+                transport.requestConnection(host.endpointId, deviceName)
+            }
         }
         transport.onHostLost = { endpointId ->
             discoveredHosts.removeAll { it.endpointId == endpointId }

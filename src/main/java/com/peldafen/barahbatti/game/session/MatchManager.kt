@@ -86,7 +86,7 @@ class MatchManager(
 
     fun startNewMatch(scope: CoroutineScope) {
         aiTurnRunning = false
-        networkMatchStarted = false
+        networkMatchStarted = isNetworkMatch
         resetStats()
         undoStack.clear()
         moveHistory.clear()
@@ -113,14 +113,14 @@ class MatchManager(
         refreshUiState()
     }
 
-    /** Ensures the network match is started only once until the next new match. */
+    /** Ensures the network match is started only once; a new match (a rematch) counts as started. */
     private var networkMatchStarted = false
 
     /**
      * @param skipInit When true, keeps the current board state and only clears the overlay and starts the timer.
      */
     fun startNetworkMatch(scope: CoroutineScope, skipInit: Boolean = false) {
-        // Repeated calls do nothing until a new match resets this flag.
+        // Repeated calls do nothing, so a reconnecting guest never restarts the match.
         if (networkMatchStarted) return
         if (skipInit) {
             gameState.matchOverlay = MatchOverlay.NONE
@@ -130,7 +130,6 @@ class MatchManager(
         } else {
             startNewMatch(scope)
         }
-        // Set after startNewMatch, which clears it.
         networkMatchStarted = true
     }
 

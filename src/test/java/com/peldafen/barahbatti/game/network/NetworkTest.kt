@@ -74,6 +74,21 @@ class NetworkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(host.matchManager!!.uiState.signalLevel != null)
 
+        // After a rematch Black moves 20 -> 24; the link drops on both sides, both wait again and the guest comes back to that position.
+        host.requestNetworkRematch(scope)
+        idle()
+        host.matchManager!!.gameManager.run { handleNodeTap(20); handleNodeTap(24); completeMove() }
+        idle()
+        host.transport.disconnect()
+        host.transport.onEndpointDisconnected!!()
+        idle()
+        host.onWaitAgain()
+        guest.onWaitAgain()
+        idle()
+        assertEquals(listOf(WifiScreenPhase.MATCH, WifiScreenPhase.MATCH), listOf(host.phase, guest.phase))
+        assertEquals(listOf(2, 2), listOf(host, guest).map { it.matchManager!!.gameState.currentPlayer })
+        assertTrue(guest.matchManager!!.uiState.networkConnected)
+
         host.cleanup()
         guest.cleanup()
         scope.cancel()

@@ -10,6 +10,7 @@ import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,8 @@ class SyncManagerTest {
     private val scope = MainScope()
     private val wire = Wire()
     private val start = GameSerializer.buildSnapshot(GameManager().apply { initializeGame() }.state)
+    /** Black 16 can jump 24 to 20 and go on; Gold 12 can jump 13 to 14 and go on over 15. */
+    private val chains = NetworkGameSnapshot(1, 9, false, true, listOf(16, 13, 15, 24, 21, 12).mapIndexed { id, node -> NetworkStoneData(id, if (id < 3) 1 else 2, node, true) })
 
     @After
     fun stop() = scope.cancel()
@@ -72,6 +75,23 @@ class SyncManagerTest {
         assertEquals(listOf(8, 24, 20, 1), listOf(out[0].capturedStoneId, out[0].jumpedNode, out[0].landingNode, out[1].playerId))
         assertFalse(match.stone(8).isAlive)
         assertEquals(1, match.gameState.currentPlayer)
+
+        // A SYNC without a snapshot is the guest asking for the host's position.
+        wire.receive(GamePacket(PacketType.SYNC, senderName = "Guest"))
+        assertEquals(1, wire.drain().single().snapshot!!.currentPlayer)
+
+        // Black stops its chain by tapping its stone; Gold stops its chain with a TURN_CHANGE. Both ends are broadcast.
+        match.gameManager.restoreFromSnapshot(chains)
+        match.gameManager.run { handleNodeTap(16); handleNodeTap(20); completeCapture(); handleNodeTap(20) }
+        out = wire.drain()
+        assertEquals(listOf(PacketType.MULTI_CAPTURE, PacketType.TURN_CHANGE), out.map { it.type })
+        assertEquals(2, out[1].playerId)
+        wire.receive(GamePacket(PacketType.CAPTURE, playerId = 2, attackerStoneId = 5, landingNode = 14))
+        match.gameManager.completeCapture()
+        wire.receive(GamePacket(PacketType.TURN_CHANGE, playerId = 1))
+        out = wire.drain()
+        assertEquals(listOf(PacketType.MULTI_CAPTURE, PacketType.TURN_CHANGE), out.map { it.type })
+        assertEquals(listOf(1, 1), listOf(out[1].playerId, match.gameState.currentPlayer))
     }
 
     @Test
@@ -117,5 +137,19 @@ class SyncManagerTest {
         assertEquals(MatchOverlay.NONE, match.uiState.overlay)
         assertEquals("Host", match.uiState.blackProfile.name)
         assertTrue(match.uiState.networkConnected)
+
+        // Gold's own chain goes on after the host's confirmation; tapping its stone ends it with a TURN_CHANGE.
+        wire.receive(GamePacket(PacketType.SYNC, snapshot = chains.copy(currentPlayer = 2)))
+        match.gameManager.handleNodeTap(12)
+        match.gameManager.handleNodeTap(14)
+        assertEquals(PacketType.CAPTURE, wire.drain().single().type)
+        wire.receive(GamePacket(PacketType.MULTI_CAPTURE, playerId = 2, attackerStoneId = 5, landingNode = 14, chainContinues = true))
+        match.gameManager.completeCapture()
+        assertFalse(match.uiState.waitingForOpponent)
+        match.gameManager.handleNodeTap(14)
+        assertEquals(listOf(PacketType.TURN_CHANGE to 1), wire.drain().map { it.type to it.playerId })
+        // A TURN_CHANGE that disagrees with the board (the host stopped its own chain) makes the guest ask for a SYNC.
+        wire.receive(GamePacket(PacketType.TURN_CHANGE, playerId = 2))
+        assertNull(wire.drain().single { it.type == PacketType.SYNC }.snapshot)
     }
 }
