@@ -223,9 +223,9 @@ fun BoardGameView(
 
     // Handle Chain Capture Reset
     val isChaining = uiState.captureChainActive
-    // The key is the chain flag, but the effect reads uiState when it runs. The counter resets
-    // only once the chain has ended and no capture is still animating.
-    LaunchedEffect(isChaining) {
+    // Keyed on the chain flag and the animating capture, so a single capture that starts no chain
+    // also resets the counter. It resets only once no chain is active and no capture is animating.
+    LaunchedEffect(isChaining, uiState.animatingCapture) {
         if (!uiState.captureChainActive && uiState.animatingCapture == null) {
             chainCaptureCount.intValue = 0
         }
