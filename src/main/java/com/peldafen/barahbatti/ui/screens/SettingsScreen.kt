@@ -64,7 +64,7 @@ fun SettingsScreen(
             Text(
                 "Settings",
                 style = MaterialTheme.typography.headlineMedium,
-                color = GardenPalette.BrassHighlight,
+                color = GardenPalette.DarkWoodBorder,
                 fontWeight = FontWeight.Bold
             )
             SettingToggle("Music", settings.musicEnabled) { scope.launch { setMusicEnabled(preferences, it) } }
