@@ -3,6 +3,7 @@ package com.peldafen.barahbatti.game.network
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -72,6 +73,9 @@ class WifiMatchTest {
         rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied)
         untilText("Permissions required for Nearby play")
         shadowOf(rule.activity.application).grantPermissions(*request.requestedPermissions)
+        click("Create Game")
+        untilText("Players: 1/2")
+        rule.onNodeWithText("Cancel Hosting").assertIsDisplayed().performClick()
         click("Create Game")
         untilText("Players: 1/2")
 

@@ -121,7 +121,7 @@ fun HostLobby(
           .padding(16.dp),
       ) {
         Column(
-          modifier = Modifier.fillMaxSize(),
+          modifier = Modifier.fillMaxWidth(),
           horizontalAlignment = Alignment.CenterHorizontally,
           verticalArrangement = Arrangement.Top,
         ) {
