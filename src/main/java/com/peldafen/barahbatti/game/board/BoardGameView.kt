@@ -212,13 +212,15 @@ fun BoardGameView(
     // Handle Sound/Haptics on Selection
     val currentSelectedId = uiState.selectedStone?.id ?: -1
     // The key is -1 whenever no stone is selected, so a deselect restarts the effect but plays
-    // nothing.
+    // nothing. A deselect outside a capture forgets the stone, so selecting it again plays again;
+    // a chain's stone, taken up again after each jump, stays silent.
     LaunchedEffect(currentSelectedId) {
         if (currentSelectedId != -1 && currentSelectedId != lastSelectedStone.intValue) {
             audioManager?.playSelect()
             haptic.selection()
             lastSelectedStone.intValue = currentSelectedId
         }
+        if (currentSelectedId == -1 && uiState.animatingCapture == null) lastSelectedStone.intValue = -1
     }
 
     // Handle Chain Capture Reset
@@ -280,8 +282,9 @@ fun BoardGameView(
             }
             captureProgress.animateTo(1f, tween(scaledCaptureDuration, easing = FastOutSlowInEasing))
             // The main timeline ends at 700 ms. At speedMult 1, the particle started at 550 ms has
-            // run about 150 ms of its 300 ms when it is cancelled.
+            // run about 150 ms of its 300 ms when it is cancelled, so its burst is cleared here.
             particleJob.cancel()
+            captureParticlePosition.intValue = -1
             gameManager.completeCapture()
             // The second and later captures in a chain play multi-capture feedback and set
             // comboCount, which shows the overlay.

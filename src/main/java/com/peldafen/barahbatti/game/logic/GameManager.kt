@@ -75,8 +75,9 @@ class GameManager(val state: GameState = GameState()) {
 
     fun selectStone(stone: Stone) {
         if (stone.player != state.currentPlayer) return
-        // While a chain is active, only the chaining stone can be selected.
-        if (state.captureChainActive && state.selectedStone?.id != stone.id) return
+        // While a chain is active, only the chaining stone can be selected. A chain restored from a
+        // snapshot has no selection yet, so any own stone can take it up.
+        if (state.captureChainActive && state.selectedStone != null && state.selectedStone?.id != stone.id) return
 
         state.selectedStone = stone
         applyLegalActionsToState(stone)

@@ -193,9 +193,9 @@ class SyncManager(
     }
 
     fun detach() {
-        // The endpoint-disconnect callback stays registered after detach.
         pingJob?.cancel()
         transport.onPayloadReceived = null
+        transport.onEndpointDisconnected = null
         matchManager.gameManager.actionListener = null
         matchManager.gameManager.commitInterceptor = null
         matchManager.gameManager.chainEndListener = null
@@ -222,6 +222,7 @@ class SyncManager(
                         GamePacket(
                             type = PacketType.PING,
                             packetSeq = nextSeq(),
+                            senderName = localName,
                             pingNonce = nonce,
                         ),
                     )
@@ -400,17 +401,19 @@ class SyncManager(
     }
 
     /**
-     * Both peers send PING every 3 s and the reply also uses type PING, so the nonce is what tells
-     * an echo from a peer's ping. Only the most recent nonce counts as an echo; an older one is
-     * answered as if it were the peer's.
+     * Both peers send PING every 3 s and the reply also uses type PING. A ping carries its sender's
+     * name and the echo does not, so an echo is never answered; only the most recent nonce
+     * measures the round trip.
      */
     private fun handlePing(packet: GamePacket) {
         val nonce = packet.pingNonce ?: return
         if (packet.type == PacketType.PING) {
-            if (lastPingSentAt == nonce) {
+            if (packet.senderName == null) {
                 // Echo of our own ping: measure round trip, do not answer again.
-                lastPingRttMs = System.currentTimeMillis() - nonce
-                updateSignal()
+                if (lastPingSentAt == nonce) {
+                    lastPingRttMs = System.currentTimeMillis() - nonce
+                    updateSignal()
+                }
             } else {
                 send(
                     GamePacket(

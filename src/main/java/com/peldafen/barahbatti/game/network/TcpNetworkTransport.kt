@@ -43,6 +43,8 @@ class TcpNetworkTransport(private val context: Context) : NetworkTransport {
 
     override var connectionState: ConnectionState = ConnectionState.IDLE
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // Writes run one at a time, in the order sendRaw was called, so frames never interleave.
+    private val writeDispatcher = Dispatchers.IO.limitedParallelism(1)
     private val running = AtomicBoolean(false)
 
     private var serverSocket: ServerSocket? = null
@@ -95,7 +97,8 @@ class TcpNetworkTransport(private val context: Context) : NetworkTransport {
                 if (client != null) onClientSocket(client, deviceName)
             } catch (e: Exception) {
                 Log.e(TAG, "Host accept failed", e)
-                setState(ConnectionState.FAILED)
+                // stopAll cancels this job before closing the socket, so an intended stop is no failure.
+                if (isActive) setState(ConnectionState.FAILED)
             }
         }
     }
@@ -137,9 +140,9 @@ class TcpNetworkTransport(private val context: Context) : NetworkTransport {
 
     override fun sendRaw(bytes: ByteArray): Boolean {
         val sock = socket ?: return false
-        // The write runs later on the IO scope. True means only that a socket existed; write
-        // errors surface through handleDisconnect.
-        scope.launch {
+        // The write runs later on the IO scope, after any earlier one. True means only that a socket
+        // existed; write errors surface through handleDisconnect.
+        scope.launch(writeDispatcher) {
             try {
                 val output = DataOutputStream(BufferedOutputStream(sock.getOutputStream()))
                 // Frame layout is a 4-byte big-endian length, then the payload, matching readInt

@@ -217,6 +217,9 @@ class MatchManager(
         capturesCount = snapshot.stats.captures
         multiCapturesCount = snapshot.stats.multiCaptures
         longestCaptureChain = snapshot.stats.longestCaptureChain
+        // Each side's captured count is the other side's stones that the snapshot shows dead.
+        goldCaptured = snapshot.stones.count { it.player == 2 && !it.isAlive }
+        blackCaptured = snapshot.stones.count { it.player == 1 && !it.isAlive }
         moveHistory.clear()
         // History is rebuilt in full from the snapshot, so entries recorded before the restore are
         // dropped.
@@ -272,9 +275,15 @@ class MatchManager(
             val last = moveHistory.entries.last()
             // Only the captures made by the undone entry are subtracted. For example, a
             // three-capture chain with capturesCount at 5 leaves 2. The count never goes below 0.
-            if (last.isCapture) capturesCount = (capturesCount - last.multiCaptureCount).coerceAtLeast(0)
+            if (last.isCapture) {
+                capturesCount = (capturesCount - last.multiCaptureCount).coerceAtLeast(0)
+                if (last.multiCaptureCount > 1) multiCapturesCount = (multiCapturesCount - 1).coerceAtLeast(0)
+                if (last.player == 1) goldCaptured -= last.multiCaptureCount else blackCaptured -= last.multiCaptureCount
+            }
             movesPlayed = (movesPlayed - 1).coerceAtLeast(0)
             moveHistory.removeLast()
+            // The longest chain is taken again from the turns that are left.
+            longestCaptureChain = moveHistory.entries.filter { it.isCapture }.maxOfOrNull { it.multiCaptureCount } ?: 0
         }
         refreshUiState()
         return true

@@ -13,6 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.DataInputStream
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +33,22 @@ class NetworkTest {
         assertEquals("Pixel 8|123456", NearbyManager.formatEndpointName("Pixel 8", "123456"))
         assertEquals("Pixel 8" to "123456", NearbyManager.parseEndpointName("Pixel 8|123456"))
         assertNull(NearbyManager.parseEndpointName("Pixel 8"))
+    }
+
+    @Test
+    fun tcpFramesSentInQuickSuccessionArriveWholeAndInOrder() {
+        val server = ServerSocket(0)
+        val tcp = TcpNetworkTransport(ApplicationProvider.getApplicationContext())
+        tcp.requestConnection("127.0.0.1:${server.localPort}", "Guest")
+        val peer = server.accept().apply { soTimeout = 10_000 }
+        while (!tcp.isConnected) Thread.sleep(10)
+        // 10 kB each, larger than the write buffer, so one frame takes more than one socket write.
+        repeat(100) { tcp.send(GamePacket(PacketType.CHAT, packetSeq = it.toLong(), message = "m".repeat(10_000))) }
+        val input = DataInputStream(peer.getInputStream())
+        val seqs = List(100) { GameSerializer.decodeOrNull(ByteArray(input.readInt()).also(input::readFully))?.packetSeq }
+        assertEquals((0L until 100L).toList(), seqs)
+        tcp.cleanup()
+        server.close()
     }
 
     @Test

@@ -76,6 +76,11 @@ class SyncManagerTest {
         assertFalse(match.stone(8).isAlive)
         assertEquals(1, match.gameState.currentPlayer)
 
+        // The guest's ping is echoed once; an echo, even of an older ping, is not answered.
+        wire.receive(GamePacket(PacketType.PING, senderName = "Guest", pingNonce = 5))
+        wire.receive(GamePacket(PacketType.PING, pingNonce = 1))
+        assertEquals(listOf(5L to null), wire.sent.filter { (it.pingNonce ?: 100) < 100 }.map { it.pingNonce to it.senderName })
+
         // A SYNC without a snapshot is the guest asking for the host's position.
         wire.receive(GamePacket(PacketType.SYNC, senderName = "Guest"))
         assertEquals(1, wire.drain().single().snapshot!!.currentPlayer)
@@ -151,5 +156,9 @@ class SyncManagerTest {
         // A TURN_CHANGE that disagrees with the board (the host stopped its own chain) makes the guest ask for a SYNC.
         wire.receive(GamePacket(PacketType.TURN_CHANGE, playerId = 2))
         assertNull(wire.drain().single { it.type == PacketType.SYNC }.snapshot)
+        // A snapshot taken mid-chain carries no selection: Gold takes up its stone and ends the chain.
+        wire.receive(GamePacket(PacketType.SYNC, snapshot = chains.copy(currentPlayer = 2, captureChainActive = true)))
+        match.gameManager.run { handleNodeTap(12); handleNodeTap(12) }
+        assertEquals(listOf(PacketType.TURN_CHANGE to 1), wire.drain().map { it.type to it.playerId })
     }
 }

@@ -53,6 +53,7 @@ class MatchManagerTest {
         assertTrue(mm.undoLastMove())
         assertEquals(before, mm.gameState.allStones)
         assertEquals(1 to 0, mm.gameState.currentPlayer to mm.movesPlayed)
+        assertEquals(listOf(0, 0, 0), listOf(mm.capturesCount, mm.multiCapturesCount, mm.longestCaptureChain))
         assertFalse(mm.gameState.captureChainActive)
         mm.play(13) // Black can play again
         assertEquals(13, mm.gameState.selectedStone?.currentNode)
