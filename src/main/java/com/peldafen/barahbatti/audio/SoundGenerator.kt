@@ -146,8 +146,8 @@ class SoundGenerator {
         activeOneShots++
         val track = createTrack(samples.size)
         track.write(samples.toPcmBytes(), 0, samples.size * 2)
-        track.play()
-        // Auto-release when playback completes
+        // Auto-release when playback completes. The marker and listener are set before play(), so
+        // a sound that ends at once still reaches them.
         track.notificationMarkerPosition = samples.size
         track.setPlaybackPositionUpdateListener(object : AudioTrack.OnPlaybackPositionUpdateListener {
             override fun onMarkerReached(track: AudioTrack?) {
@@ -157,6 +157,7 @@ class SoundGenerator {
             }
             override fun onPeriodicNotification(track: AudioTrack?) {}
         })
+        track.play()
     }
 
     /** The samples as 16-bit PCM bytes in native order, the form the byte write path takes. */

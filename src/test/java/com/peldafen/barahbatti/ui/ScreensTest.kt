@@ -1,6 +1,9 @@
 package com.peldafen.barahbatti.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.activity.compose.setContent
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsSelected
@@ -15,14 +18,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.peldafen.barahbatti.MainActivity
+import com.peldafen.barahbatti.game.board.BoardGraphBuilder
 import com.peldafen.barahbatti.ui.navigation.BarahBattiNavGraph
 import com.peldafen.barahbatti.ui.navigation.Routes
+import com.peldafen.barahbatti.ui.theme.GardenPalette
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioTrack
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,21 @@ class ScreensTest {
 
     /** DataStore writes off the main thread: the new value shows once its flow emits. */
     private fun waitUntilShown(check: () -> Unit) = rule.waitUntil(5_000) { runCatching(check).isSuccess }
+
+    /** The About screen's colour halfway along its board picture's edge from node [a] to node [b]. */
+    private fun aboutBoardColour(a: Int, b: Int): Int {
+        val text = rule.onNodeWithText("digital preservation", substring = true).fetchSemanticsNode().boundsInWindow
+        val density = rule.activity.resources.displayMetrics.density
+        // The 132 dp board, with 6% padding, is centred in a 160 dp box that ends 18 dp above this text.
+        val side = 132 * density
+        val left = text.center.x - side / 2 + side * 0.06f
+        val top = text.top - (18 + 80) * density - side / 2 + side * 0.06f
+        val (ax, ay) = BoardGraphBuilder.nodePositions[a]
+        val (bx, by) = BoardGraphBuilder.nodePositions[b]
+        val view = rule.activity.window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { rule.runOnUiThread { view.draw(Canvas(it)) } }
+        return screen.getPixel((left + (ax + bx) / 2 * side * 0.88f).toInt(), (top + (ay + by) / 2 * side * 0.88f).toInt())
+    }
 
     @Test
     fun settingsChangesSurviveRecreatingTheActivity() {
@@ -123,11 +144,14 @@ class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aboutAndHowToPlayFromSettingsAndBack() {
         waitFor("Settings")
         tap("Settings")
         tap("About")
         rule.onNodeWithText("Sample Games Studio").assertExists()
+        // The board picture draws every edge, the first and the cross's 23 to 24 alike.
+        assertEquals(listOf(GardenPalette.PrimaryGreen.toArgb(), GardenPalette.PrimaryGreen.toArgb()), listOf(aboutBoardColour(0, 1), aboutBoardColour(23, 24)))
         tap("How to Play")
         rule.onNodeWithText("Capturing").assertExists()
         systemBack()

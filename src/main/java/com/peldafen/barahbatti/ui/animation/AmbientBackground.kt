@@ -83,15 +83,7 @@ fun AmbientBackground(
         ),
         label = "sunRays"
     )
-    val leafPhase by drift.animateFloat(
-        initialValue = 0f,
-        targetValue = 1f,
-        animationSpec = infiniteRepeatable(
-            animation = tween(18000, easing = LinearEasing),
-            repeatMode = RepeatMode.Restart
-        ),
-        label = "leafDrift"
-    )
+    val leafPhase by rememberLoopTime(18000)
 
     Box(
         modifier = modifier
@@ -251,18 +243,9 @@ private fun GardenParticleLayer(tier: DeviceTier) {
             Triple(rng.nextFloat(), rng.nextFloat(), 0.3f + rng.nextFloat() * 1.5f)
         }
     }
-    val transition = rememberInfiniteTransition(label = "gardenParticles")
-    val time by transition.animateFloat(
-        initialValue = 0f,
-        targetValue = 1f,
-        animationSpec = infiniteRepeatable(
-            animation = tween(15000, easing = LinearEasing),
-            repeatMode = RepeatMode.Restart
-        ),
-        label = "particleTime"
-    )
+    val time by rememberLoopTime(15000)
     Canvas(modifier = Modifier.fillMaxSize()) {
-        // 6.28 is close to 2π, so t covers one full sine period per loop.
+        // 6.28 is close to 2π, so t adds one full sine period per loop.
         val t = time * 6.28f
         pollen.forEach { (xr, yr, r) ->
             val float = sin(xr * 10f + t) * 15f
@@ -275,10 +258,10 @@ private fun GardenParticleLayer(tier: DeviceTier) {
                 center = Offset(x, y)
             )
         }
-        // time stays in [0, 1), so the integer is 0–99. The check passes at 0, 1, 40, 41, 80 and
+        // time % 1 stays in [0, 1), so the integer is 0–99. The check passes at 0, 1, 40, 41, 80 and
         // 81: six of 100 steps, each about 150 ms of the 15 s loop. The pink flash therefore shows
         // three times per loop, briefly each time.
-        if (tier.glowEnabled && (time * 100).toInt() % 40 < 2) {
+        if (tier.glowEnabled && (time % 1f * 100).toInt() % 40 < 2) {
             val fx = size.width * 0.7f + sin(t) * 30f
             val fy = size.height * 0.3f + cos(t * 0.5f) * 20f
             drawCircle(

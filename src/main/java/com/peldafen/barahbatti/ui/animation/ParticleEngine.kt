@@ -1,15 +1,12 @@
 package com.peldafen.barahbatti.ui.animation
 
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.RepeatMode
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.withInfiniteAnimationFrameNanos
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -82,6 +79,16 @@ fun rememberParticleSeeds(
     }
 }
 
+/**
+ * Time in loops of [durationMillis] since this entered composition. It keeps counting past each
+ * loop, so motion that does not repeat within one loop goes on smoothly instead of jumping back.
+ */
+@Composable
+fun rememberLoopTime(durationMillis: Int): State<Float> = produceState(0f, durationMillis) {
+    val start = withInfiniteAnimationFrameNanos { it }
+    while (true) withInfiniteAnimationFrameNanos { value = (it - start) / 1_000_000f / durationMillis }
+}
+
 @Composable
 fun ParticleLayer(
     mode: ParticleMode,
@@ -104,19 +111,10 @@ fun ParticleLayer(
         -> 3_000
     }
 
-    val infinite = rememberInfiniteTransition(label = "particles")
-    val time by infinite.animateFloat(
-        initialValue = 0f,
-        targetValue = 1f,
-        animationSpec = infiniteRepeatable(
-            animation = tween(durationMillis, easing = LinearEasing),
-            repeatMode = RepeatMode.Restart,
-        ),
-        label = "particleTime",
-    )
+    val time by rememberLoopTime(durationMillis)
 
     Canvas(modifier = modifier.fillMaxSize()) {
-        // Maps each loop of time onto 0..2π radians.
+        // Each loop of time adds 2π radians.
         val t = time * 6.28f
         // centerOffset is in canvas pixels; null uses the canvas middle.
         val center = centerOffset ?: Offset(size.width / 2f, size.height / 2f)

@@ -43,26 +43,29 @@ fun BarahBattiBoardCanvas(
             val left = (size.width - inner) / 2f
             val top = (size.height - inner) / 2f
 
-            val allEdgesPath = Path()
-            BoardGraphBuilder.edgePairs.forEach { (a, b) ->
+            val edgePaths = BoardGraphBuilder.edgePairs.map { (a, b) ->
                 val start = toOffset(left, inner, top, a)
                 val end = toOffset(left, inner, top, b)
-                // Each edge starts with its own moveTo so separate edges are never joined. Edges
-                // are revealed in edgePairs order.
-                allEdgesPath.moveTo(start.x, start.y)
-                allEdgesPath.lineTo(end.x, end.y)
+                // Each edge is its own path, since a measure covers one contour only. Edges are
+                // revealed in edgePairs order.
+                Path().apply {
+                    moveTo(start.x, start.y)
+                    lineTo(end.x, end.y)
+                }
             }
 
-            val pathMeasure = PathMeasure().apply {
-                setPath(allEdgesPath, false)
-            }
-            val totalLength = pathMeasure.length
+            val pathMeasure = PathMeasure()
+            val totalLength = edgePaths.sumOf { pathMeasure.setPath(it, false); pathMeasure.length.toDouble() }.toFloat()
             // Only the first `progress` fraction of all edges is drawn
-            val drawLength = totalLength * progress.coerceIn(0f, 1f)
+            var drawLength = totalLength * progress.coerceIn(0f, 1f)
             val partialPath = Path()
-            // Passing true keeps the extracted segment starting with a moveTo, so the partial
-            // drawing never joins back to the origin.
-            pathMeasure.getSegment(0f, drawLength, partialPath, true)
+            edgePaths.forEach { edge ->
+                pathMeasure.setPath(edge, false)
+                // Passing true starts each extracted segment with a moveTo, so separate edges
+                // are never joined.
+                if (drawLength > 0f) pathMeasure.getSegment(0f, drawLength, partialPath, true)
+                drawLength -= pathMeasure.length
+            }
 
             // The widest stroke is drawn first so each narrower stroke sits on top of it.
             if (useEnhancedGraphics) {

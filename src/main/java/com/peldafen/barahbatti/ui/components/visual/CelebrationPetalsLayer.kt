@@ -1,11 +1,5 @@
 package com.peldafen.barahbatti.ui.components.visual
 
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.RepeatMode
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -13,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 
+import com.peldafen.barahbatti.ui.animation.rememberLoopTime
 import com.peldafen.barahbatti.ui.theme.GardenPalette
 
 import kotlin.math.sin
@@ -34,7 +29,7 @@ fun CelebrationPetalsLayer(modifier: Modifier = Modifier) {
             )
         }
     }
-    val t by rememberInfiniteTransition(label = "petals").animateFloat(0f, 1f, infiniteRepeatable(tween(5_000, easing = LinearEasing), RepeatMode.Restart), label = "petalProgress")
+    val t by rememberLoopTime(5_000)
     Canvas(modifier) {
         petals.forEach { petal ->
             val p = ((t * petal.speed) + petal.delay) % 1f

@@ -1,11 +1,5 @@
 package com.peldafen.barahbatti.ui.components.visual
 
-import androidx.compose.animation.core.RepeatMode
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
-import androidx.compose.animation.core.LinearEasing
 import androidx.compose.foundation.Canvas
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -15,6 +9,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.withTransform
 
+import com.peldafen.barahbatti.ui.animation.rememberLoopTime
 import com.peldafen.barahbatti.ui.theme.GardenPalette
 
 import kotlin.math.sin
@@ -37,13 +32,7 @@ fun FlutteringLeavesLayer(modifier: Modifier = Modifier) {
             )
         }
     }
-    val transition = rememberInfiniteTransition(label = "flutterLeaves")
-    val progress by transition.animateFloat(
-        initialValue = 0f,
-        targetValue = 1f,
-        animationSpec = infiniteRepeatable(tween(8000, easing = LinearEasing), RepeatMode.Restart),
-        label = "leafProgress"
-    )
+    val progress by rememberLoopTime(8000)
     Canvas(modifier = modifier) {
         for (leaf in leaves) {
             // Wraps at 1.2 so a leaf falls below the bottom edge before coming back in at the top.

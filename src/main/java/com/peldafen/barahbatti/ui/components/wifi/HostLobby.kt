@@ -2,6 +2,7 @@ package com.peldafen.barahbatti.ui.components.wifi
 
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.StartOffset
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
@@ -161,7 +162,7 @@ private fun AnimatedWaitingDots() {
   // One transition drives all three dots, so they share a single clock and start together when
   // this enters composition.
   val infiniteTransition = rememberInfiniteTransition(label = "waitingDots")
-  // Staggered start delays make the three dots pulse one after another.
+  // Staggered start offsets, applied once, make the three dots pulse one after another.
   val dot1 by infiniteTransition.animateFloat(
     initialValue = 0.3f,
     targetValue = 1.0f,
@@ -175,8 +176,9 @@ private fun AnimatedWaitingDots() {
     initialValue = 0.3f,
     targetValue = 1.0f,
     animationSpec = infiniteRepeatable(
-      animation = tween(600, 200, LinearEasing),
+      animation = tween(600, 0, LinearEasing),
       repeatMode = RepeatMode.Reverse,
+      initialStartOffset = StartOffset(200),
     ),
     label = "dot2",
   )
@@ -184,8 +186,9 @@ private fun AnimatedWaitingDots() {
     initialValue = 0.3f,
     targetValue = 1.0f,
     animationSpec = infiniteRepeatable(
-      animation = tween(600, 400, LinearEasing),
+      animation = tween(600, 0, LinearEasing),
       repeatMode = RepeatMode.Reverse,
+      initialStartOffset = StartOffset(400),
     ),
     label = "dot3",
   )
