@@ -57,14 +57,12 @@ class GameManager(val state: GameState = GameState()) {
         BoardData.nodes.forEach { it.occupiedBy = null }
 
         for (nodeId in GameSetup.PLAYER_ONE_START) {
-            val stone = createStone(1, nodeId)
-            state.playerOneStones.add(stone)
+            state.playerOneStones.add(createStone(1, nodeId))
             BoardData.nodeById(nodeId)?.occupiedBy = 1
         }
 
         for (nodeId in GameSetup.PLAYER_TWO_START) {
-            val stone = createStone(2, nodeId)
-            state.playerTwoStones.add(stone)
+            state.playerTwoStones.add(createStone(2, nodeId))
             BoardData.nodeById(nodeId)?.occupiedBy = 2
         }
 
