@@ -18,8 +18,8 @@ internal suspend fun PointerInputScope.awaitBoardTaps(
         val metrics = BoardMetrics(size = Size(this.size.width.toFloat(), this.size.height.toFloat()))
         // Radius is 4.8% of the inner size, halved. For example, innerSize 1000 gives 24px, so the
         // hit threshold is 38.4px.
-        val nodeRadiusPx = metrics.innerSize * 0.048f / 2f
-        val nearest = metrics.nearestNode(offset, maxDistance = nodeRadiusPx * 1.6f)
+        val stoneRadiusPx = metrics.innerSize * BoardMetrics.STONE_DIAMETER_RATIO / 2f
+        val nearest = metrics.nearestNode(offset, maxDistance = stoneRadiusPx * 1.6f)
         if (nearest != null) {
             burstTrigger.trigger(offset.x, offset.y)
             gameManager.handleNodeTap(nearest.id)

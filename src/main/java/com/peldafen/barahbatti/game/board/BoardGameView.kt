@@ -362,7 +362,7 @@ fun BoardGameView(
             }) {
                 val metrics = BoardMetrics(size)
                 // Stone radius is 2.4% of the board's inner size.
-                val radius = metrics.innerSize * 0.048f / 2f
+                val radius = metrics.innerSize * BoardMetrics.STONE_DIAMETER_RATIO / 2f
 
                 // 1. Draw Last Move Highlight (Engine Feedback)
                 val hlAlpha = lastMoveHighlight.value
