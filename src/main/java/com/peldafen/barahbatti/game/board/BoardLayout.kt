@@ -13,9 +13,9 @@ object BoardLayout {
     fun computeRect(size: Size): Rect {
         // Uses the shorter side so the square board fits. For 1000×800: padding 16, boardDimension
         // 768, frameWidth 46.08, innerSize 675.84.
-        val maxDimension = size.minDimension
-        val padding = maxDimension * OUTER_PADDING_RATIO
-        val boardDimension = maxDimension - (padding * 2f)
+        val minDimension = size.minDimension
+        val padding = minDimension * OUTER_PADDING_RATIO
+        val boardDimension = minDimension - (padding * 2f)
         val frameWidth = boardDimension * FRAME_RATIO
         val innerSize = boardDimension - (frameWidth * 2f)
         // Centres the board on the longer axis, so 1000×800 gives left 116 and top 16.
