@@ -131,7 +131,7 @@ fun BoardGameView(
     val burstTrigger = rememberBurstTrigger()
 
     // Observe the engine state directly
-    val uiState = gameManager.state
+    val gameState = gameManager.state
 
     // Local tracking for one-shot events
     val lastSelectedStone = remember { mutableIntStateOf(-1) }
@@ -198,8 +198,8 @@ fun BoardGameView(
 
     // 5. EVENT WATCHERS (Side effects)
     // Last-move highlight fade-out
-    val effectiveLastMoveFrom = lastMoveFrom ?: uiState.lastMoveFrom
-    val effectiveLastMoveTo = lastMoveTo ?: uiState.lastMoveTo
+    val effectiveLastMoveFrom = lastMoveFrom ?: gameState.lastMoveFrom
+    val effectiveLastMoveTo = lastMoveTo ?: gameState.lastMoveTo
     // The effect restarts whenever either endpoint changes. If either endpoint is null, the
     // highlight keeps whatever value it already had.
     LaunchedEffect(effectiveLastMoveFrom, effectiveLastMoveTo) {
@@ -210,7 +210,7 @@ fun BoardGameView(
     }
 
     // Handle Sound/Haptics on Selection
-    val currentSelectedId = uiState.selectedStone?.id ?: -1
+    val currentSelectedId = gameState.selectedStone?.id ?: -1
     // The key is -1 whenever no stone is selected, so a deselect restarts the effect but plays
     // nothing. A deselect outside a capture forgets the stone, so selecting it again plays again;
     // a chain's stone, taken up again after each jump, stays silent.
@@ -220,21 +220,21 @@ fun BoardGameView(
             haptic.selection()
             lastSelectedStone.intValue = currentSelectedId
         }
-        if (currentSelectedId == -1 && uiState.animatingCapture == null) lastSelectedStone.intValue = -1
+        if (currentSelectedId == -1 && gameState.animatingCapture == null) lastSelectedStone.intValue = -1
     }
 
     // Handle Chain Capture Reset
-    val isChaining = uiState.captureChainActive
+    val isChaining = gameState.captureChainActive
     // Keyed on the chain flag and the animating capture, so a single capture that starts no chain
     // also resets the counter. It resets only once no chain is active and no capture is animating.
-    LaunchedEffect(isChaining, uiState.animatingCapture) {
-        if (!uiState.captureChainActive && uiState.animatingCapture == null) {
+    LaunchedEffect(isChaining, gameState.animatingCapture) {
+        if (!gameState.captureChainActive && gameState.animatingCapture == null) {
             chainCaptureCount.intValue = 0
         }
     }
 
     // Animation Runners: Simple mechanical interpolation
-    val activeMove = uiState.animatingMove
+    val activeMove = gameState.animatingMove
     // The effect restarts for each new animatingMove. Cancelling it mid-animation skips
     // completeMove and everything after it.
     LaunchedEffect(activeMove) {
@@ -260,7 +260,7 @@ fun BoardGameView(
         }
     }
 
-    val activeCapture = uiState.animatingCapture
+    val activeCapture = gameState.animatingCapture
     // The capture runner works like the move runner, but a child coroutine times the impact
     // particle while the main timeline plays.
     LaunchedEffect(activeCapture) {
@@ -297,24 +297,24 @@ fun BoardGameView(
                 audioManager?.playCapture()
                 haptic.capture()
             }
-            // uiState is read after completeCapture. If the chain continues, captureProgress stays
+            // gameState is read after completeCapture. If the chain continues, captureProgress stays
             // at 1 for the scaled settle time before being reset.
-            if (uiState.captureChainActive) { delay((CAPTURE_SETTLE_MS * speedMult).toLong()) }
+            if (gameState.captureChainActive) { delay((CAPTURE_SETTLE_MS * speedMult).toLong()) }
             captureProgress.snapTo(0f)
         }
     }
 
-    val invalidCount = uiState.invalidTapCount
+    val invalidCount = gameState.invalidTapCount
     // The initial count of 0 plays nothing; each later change of a non-zero count plays error
     // feedback.
     LaunchedEffect(invalidCount) {
-        if (uiState.invalidTapCount != 0) {
+        if (gameState.invalidTapCount != 0) {
             audioManager?.playError()
             haptic.invalid()
         }
     }
 
-    // 6. CLEAN DRAWING LOGIC
+    // 6. DRAWING
     val deselectScale by animateFloatAsState(
         targetValue = 1f,
         animationSpec = tween(durationMillis = (MOVE_MS * speedMult).toInt()),
@@ -335,8 +335,8 @@ fun BoardGameView(
 
     // Valid destinations are highlighted only while a stone is selected and no move or capture is
     // animating.
-    val showValid = uiState.selectedStone != null && uiState.animatingMove == null && uiState.animatingCapture == null
-    val destinationIds = if (showValid) uiState.possibleMoves.toSet() else emptySet()
+    val showValid = gameState.selectedStone != null && gameState.animatingMove == null && gameState.animatingCapture == null
+    val destinationIds = if (showValid) gameState.possibleMoves.toSet() else emptySet()
 
     BoxWithConstraints(modifier = modifier.then(blurModifier), contentAlignment = Alignment.Center) {
         // The board is square, with a side equal to the smaller of the width and 75% of the
@@ -345,7 +345,7 @@ fun BoardGameView(
         Box(modifier = Modifier.size(boardSize), contentAlignment = Alignment.TopStart) {
 
             // Static Board Layer
-            val occupiedNodes = uiState.allStones.filter { it.isAlive }.map { it.currentNode }.toSet()
+            val occupiedNodes = gameState.allStones.filter { it.isAlive }.map { it.currentNode }.toSet()
             // Only nodes holding live stones count as occupied.
             BoardCanvas(
                 modifier = Modifier.fillMaxSize(),
@@ -355,10 +355,10 @@ fun BoardGameView(
             )
 
             // Dynamic Elements Layer
-            Canvas(modifier = Modifier.fillMaxSize().testTag("board").pointerInput(uiState.isInputLocked, uiState.gameStarted, interactionEnabled) {
+            Canvas(modifier = Modifier.fillMaxSize().testTag("board").pointerInput(gameState.isInputLocked, gameState.gameStarted, interactionEnabled) {
                 // The gesture block restarts when the lock, started or interaction flags change,
-                // so the handler gets the current uiState.
-                awaitBoardTaps(interactionEnabled, uiState, burstTrigger, gameManager)
+                // so the handler gets the current gameState.
+                awaitBoardTaps(interactionEnabled, gameState, burstTrigger, gameManager)
             }) {
                 val metrics = BoardMetrics(size)
                 // Stone radius is 2.4% of the board's inner size.
@@ -372,12 +372,12 @@ fun BoardGameView(
                     effectiveLastMoveTo?.let { drawLastMoveRing(this, metrics, it, radius, hlAlpha, entryProgress) }
                 }
 
-                val currentCapture = uiState.animatingCapture
-                val animatingStoneId = uiState.animatingStoneId
-                val currentMove = uiState.animatingMove
+                val currentCapture = gameState.animatingCapture
+                val animatingStoneId = gameState.animatingStoneId
+                val currentMove = gameState.animatingMove
 
                 // 2. Draw All Stones
-                uiState.allStones.forEachIndexed { index, stone ->
+                gameState.allStones.forEachIndexed { index, stone ->
                     // Dead stones are only drawn while they are the victim of the running capture
                     if (!stone.isAlive && !(currentCapture != null && stone.id == currentCapture.capturedStoneId)) return@forEachIndexed
 
@@ -388,8 +388,8 @@ fun BoardGameView(
                     val isMoving = animatingStoneId != null && stone.id == animatingStoneId && currentMove != null
 
                     when {
-                        isCaptureAttacker -> drawCaptureAttacker(this, currentCapture!!, stone, metrics, radius, capturePosition, uiState.currentPlayer, deviceTier.glowEnabled)
-                        isCaptureVictim -> drawCaptureVictim(this, currentCapture!!, stone, metrics, radius, capturePosition, uiState.currentPlayer, deviceTier.glowEnabled)
+                        isCaptureAttacker -> drawCaptureAttacker(this, currentCapture!!, stone, metrics, radius, capturePosition, gameState.currentPlayer, deviceTier.glowEnabled)
+                        isCaptureVictim -> drawCaptureVictim(this, currentCapture!!, stone, metrics, radius, capturePosition, gameState.currentPlayer, deviceTier.glowEnabled)
                         !stone.isAlive -> Unit
                         isMoving -> {
                             val fromNode = BoardData.nodeById(currentMove!!.fromNode) ?: return@forEachIndexed
@@ -398,7 +398,7 @@ fun BoardGameView(
                             val to = metrics.centerOf(toNode)
                             val pos = moveArcOffset(from, to, movePosition, radius * 1.2f)
                             val squash = landingBounceScale(movePosition)
-                            drawStonePolished(stone, pos, radius, 1f, false, squash, uiState.currentPlayer, deviceTier.glowEnabled)
+                            drawStonePolished(stone, pos, radius, 1f, false, squash, gameState.currentPlayer, deviceTier.glowEnabled)
                         }
                         // Stationary stones appear one after another: the stagger is index × 0.04,
                         // capped at 0.3. For index 5 at entryProgress 0.6, stagger is 0.2,
@@ -413,7 +413,7 @@ fun BoardGameView(
                             // Only the selected stone gets the breathing scale on top of the entry
                             // growth.
                             val finalScale = when { isSelected -> breatheScale * baseJuicyFactor * selectionScale(true); else -> baseJuicyFactor * deselectScale }
-                            drawStonePolished(stone, center, radius, timedProgress, isSelected, finalScale, uiState.currentPlayer, deviceTier.glowEnabled)
+                            drawStonePolished(stone, center, radius, timedProgress, isSelected, finalScale, gameState.currentPlayer, deviceTier.glowEnabled)
                         }
                     }
                 }
@@ -465,7 +465,7 @@ private fun drawLastMoveRing(drawScope: DrawScope, metrics: BoardMetrics, nodeId
  * node during the victim phase and bounces to 1.08 during settle. At progress 0.3, arcProgress is
  * (0.3 − 0.071) / 0.5 ≈ 0.457.
  */
-private fun drawCaptureAttacker(drawScope: DrawScope, capture: Capture, stone: com.peldafen.barahbatti.game.model.Stone, metrics: BoardMetrics, stoneRadius: Float, progress: Float, currentPlayer: Int, glowEnabled: Boolean) {
+private fun drawCaptureAttacker(drawScope: DrawScope, capture: Capture, stone: Stone, metrics: BoardMetrics, stoneRadius: Float, progress: Float, currentPlayer: Int, glowEnabled: Boolean) {
     val from = BoardData.nodeById(capture.fromNode) ?: return
     val land = BoardData.nodeById(capture.landingNode) ?: return
     val fromCenter = metrics.centerOf(from)
