@@ -65,8 +65,7 @@ class SoundGenerator {
     }
 
     fun playMultiCapture(steps: Int) {
-        val intervalMs = 150L
-        playThrottled(SoundKind.MULTI_CAPTURE, intervalMs) {
+        playThrottled(SoundKind.MULTI_CAPTURE, 150L) {
             // Clamping bounds the buffer size: 5 knocks = 5 × 3528 + 4 × 1764 = 24696 samples,
             // about 0.56s.
             playOneShot(generateMultiKnock(steps.coerceIn(2, 5)))
@@ -398,7 +397,7 @@ class SoundGenerator {
             }
 
             // 5. Short high chirp — may start in a short window once per second
-            if (i % 44100 < 120 && Random.nextFloat() < 0.008f) {
+            if (i % SAMPLE_RATE < 120 && Random.nextFloat() < 0.008f) {
                 val chirpT = i % 120 / f
                 sample += sin(2 * PI * 2200 * chirpT).toFloat() * exp(-chirpT * 40.0).toFloat() * 0.03f
             }
