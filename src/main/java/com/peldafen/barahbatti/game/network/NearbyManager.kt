@@ -107,7 +107,7 @@ class NearbyManager(private val context: Context) {
                 connectionState = ConnectionState.CONNECTED
                 onConnectionStateChanged?.invoke(connectionState)
                 stopDiscoveryAndAdvertising()
-                onEndpointConnected?.invoke(endpointId, connectedPeerName.ifBlank { infoEndpointName(endpointId) })
+                onEndpointConnected?.invoke(endpointId, connectedPeerName.ifBlank { fallbackPeerName(endpointId) })
             } else {
                 Log.d(TAG, "Connection failed: ${result.status}")
                 connectionState = ConnectionState.FAILED
@@ -124,7 +124,7 @@ class NearbyManager(private val context: Context) {
         }
     }
 
-    private fun infoEndpointName(endpointId: String): String = hostDeviceName.ifBlank { endpointId }
+    private fun fallbackPeerName(endpointId: String): String = hostDeviceName.ifBlank { endpointId }
 
     // ── Payload callback ────────────────────────────────────────────
     private val payloadCallback = object : PayloadCallback() {
