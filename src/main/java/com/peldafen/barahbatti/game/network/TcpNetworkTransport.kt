@@ -134,8 +134,7 @@ class TcpNetworkTransport(private val context: Context) : NetworkTransport {
     }
 
     override fun send(packet: GamePacket): Boolean {
-        val data = GameSerializer.encode(packet)
-        return sendRaw(data)
+        return sendRaw(GameSerializer.encode(packet))
     }
 
     override fun sendRaw(bytes: ByteArray): Boolean {
