@@ -68,7 +68,7 @@ internal object UdpRoomBeacon {
                         val code = parts[1]
                         // A non-numeric port falls back to 8765; fields after the third are
                         // ignored.
-                        val port = parts[2].toIntOrNull() ?: 8765
+                        val port = parts[2].toIntOrNull() ?: TcpNetworkTransport.DEFAULT_PORT
                         // The address is the sender's, so no IP travels in the payload.
                         val ip = packet.address.hostAddress ?: continue
                         onHost(DiscoveredHost("$ip:$port", name, code))
