@@ -99,7 +99,7 @@ class WifiSessionController(context: Context) {
     fun hasPermissions(): Boolean = transport.hasRequiredPermissions()
 
     fun onScreenOpened() {
-        Log.d("BarahBattiWiFi", "WiFi Screen Opened")
+        Log.d(TAG, "WiFi Screen Opened")
         phase = WifiScreenPhase.MENU
         statusText = "Not Connected"
         isScanning = false
@@ -112,7 +112,7 @@ class WifiSessionController(context: Context) {
     }
 
     fun beginHost(scope: CoroutineScope) {
-        Log.d("BarahBattiWiFi", "Host Button Clicked")
+        Log.d(TAG, "Host Button Clicked")
         this.scope = scope
         networkRole = NetworkRole.HOST
         // The room code is set before setupSession because MatchManager receives it at
@@ -129,7 +129,7 @@ class WifiSessionController(context: Context) {
     }
 
     fun beginJoin(scope: CoroutineScope) {
-        Log.d("BarahBattiWiFi", "Join Button Clicked")
+        Log.d(TAG, "Join Button Clicked")
         this.scope = scope
         networkRole = NetworkRole.GUEST
         phase = WifiScreenPhase.JOIN_LOBBY
@@ -144,7 +144,7 @@ class WifiSessionController(context: Context) {
     }
 
     fun refreshNearbyScan() {
-        Log.d("BarahBattiWiFi", "Nearby Discovery Started")
+        Log.d(TAG, "Nearby Discovery Started")
         discoveredHosts.clear()
         isScanning = true
         statusText = "Searching..."
