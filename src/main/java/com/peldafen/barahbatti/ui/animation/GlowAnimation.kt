@@ -26,7 +26,7 @@ fun rememberGlowPulse(
 ): GlowPulseState {
     val transition = rememberInfiniteTransition(label = label)
     // Reverse repeat runs the phase 0 to 1 and back, so the glow eases in and out.
-    val phase = transition.animateFloat(
+    val phase by transition.animateFloat(
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
@@ -35,10 +35,9 @@ fun rememberGlowPulse(
         ),
         label = "glowPhase"
     )
-    val value by phase
     // With defaults and phase 0.5: alpha 0.375, radius scale 1.015.
-    val alpha = minAlpha + (maxAlpha - minAlpha) * value
-    val radiusScale = minRadius + (maxRadius - minRadius) * value
+    val alpha = minAlpha + (maxAlpha - minAlpha) * phase
+    val radiusScale = minRadius + (maxRadius - minRadius) * phase
     return GlowPulseState(alpha = alpha, radiusScale = radiusScale)
 }
 
