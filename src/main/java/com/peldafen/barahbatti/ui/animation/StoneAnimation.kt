@@ -35,7 +35,7 @@ fun moveArcOffset(
     val perpY = dx / len
     // sin(t*PI) is 0 at t=0 and t=1, so the hop starts at from and ends at to; at t=0.5 it is
     // offset by the full peakHeight.
-    val arcOffset = kotlin.math.sin(t * PI).toFloat() * peakHeight
+    val arcOffset = sin(t * PI).toFloat() * peakHeight
     return Offset(linearX + perpX * arcOffset, linearY + perpY * arcOffset)
 }
 
@@ -44,7 +44,7 @@ fun landingBounceScale(t: Float): Float {
     if (t < 0.85f) return 1f
     // Maps t in 0.85..1 onto 0..1, so t=0.925 gives settleT 0.5 and a peak scale of 1.06.
     val settleT = ((t - 0.85f) / 0.15f).coerceIn(0f, 1f)
-    return 1f + kotlin.math.sin(settleT * PI).toFloat() * 0.06f
+    return 1f + sin(settleT * PI).toFloat() * 0.06f
 }
 
 /**
@@ -141,7 +141,7 @@ fun DrawScope.drawStonePolished(
         color = Color.White.copy(alpha = 0.12f * alpha),
         radius = radius * 0.95f,
         center = center,
-        style = androidx.compose.ui.graphics.drawscope.Stroke(width = radius * 0.04f),
+        style = Stroke(width = radius * 0.04f),
     )
 
     // Material detail
@@ -156,7 +156,7 @@ fun DrawScope.drawStonePolished(
                 color = GardenPalette.BrassHighlight.copy(alpha = 0.15f * alpha),
                 radius = radius * 0.7f,
                 center = Offset(center.x + radius * 0.1f, center.y + radius * 0.1f),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = radius * 0.03f),
+                style = Stroke(width = radius * 0.03f),
             )
         }
         else -> {
@@ -164,7 +164,7 @@ fun DrawScope.drawStonePolished(
                 color = GardenPalette.ObsidianHighlight.copy(alpha = 0.08f * alpha),
                 radius = radius * 0.65f,
                 center = Offset(center.x + radius * 0.05f, center.y + radius * 0.05f),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = radius * 0.025f),
+                style = Stroke(width = radius * 0.025f),
             )
         }
     }
@@ -178,7 +178,7 @@ fun DrawScope.drawCrack(
     // Nothing is drawn at or outside the ends, where crackAlpha would be 0.
     if (progress <= 0f || progress >= 1f) return
     // Alpha rises and falls over the crack, peaking at 0.8 when progress is 0.5.
-    val crackAlpha = kotlin.math.sin(progress * PI).toFloat() * 0.8f
+    val crackAlpha = sin(progress * PI).toFloat() * 0.8f
     val crackColor = GardenPalette.LeafGreen.copy(alpha = crackAlpha)
     val lines = 4
     for (i in 0 until lines) {
