@@ -73,8 +73,8 @@ fun AmbientBackground(
         List(10) { Triple(rng.nextFloat(), rng.nextFloat(), 3f + rng.nextFloat() * 6f) }
     }
 
-    val drift = rememberInfiniteTransition(label = "gardenAmbient")
-    val rayAngle by drift.animateFloat(
+    val rays = rememberInfiniteTransition(label = "gardenAmbient")
+    val rayAngle by rays.animateFloat(
         initialValue = 0f,
         targetValue = 360f,
         animationSpec = infiniteRepeatable(
@@ -248,9 +248,9 @@ private fun GardenParticleLayer(tier: DeviceTier) {
         // 6.28 is close to 2π, so t adds one full sine period per loop.
         val t = time * 6.28f
         pollen.forEach { (xr, yr, r) ->
-            val float = sin(xr * 10f + t) * 15f
+            val sway = sin(xr * 10f + t) * 15f
             // Wrap positions so pollen drifting off one edge reappears on the other
-            val x = (size.width * xr + float).mod(size.width)
+            val x = (size.width * xr + sway).mod(size.width)
             val y = (size.height * yr + cos(t * 0.7f + yr * 8f) * 12f).mod(size.height)
             drawCircle(
                 color = GardenPalette.FlowerYellow.copy(alpha = 0.2f),
