@@ -87,8 +87,8 @@ fun WifiScreen(onExitHome: () -> Unit) {
         when (session.phase) {
             WifiScreenPhase.MENU ->
                 WifiHomeMenu(
-                    wifiDirectMessage = session.statusText,
-                    nearGameScanStatus = session.discoveredHosts,
+                    statusText = session.statusText,
+                    hosts = session.discoveredHosts,
                     isScanning = session.isScanning,
                     onCreateGame = {
                         runWithPermissions(session, permissionLauncher, pendingAction) {
@@ -102,7 +102,7 @@ fun WifiScreen(onExitHome: () -> Unit) {
                             session.beginJoin(scope)
                         }
                     },
-                    onScanNearGame = {
+                    onScanNearby = {
                         runWithPermissions(session, permissionLauncher, pendingAction) {
                             session.refreshNearbyScan()
                         }

@@ -29,12 +29,12 @@ import com.peldafen.barahbatti.ui.theme.TextWhite
  */
 @Composable
 fun WifiHomeMenu(
-    wifiDirectMessage: String,
-    nearGameScanStatus: List<DiscoveredHost>,
+    statusText: String,
+    hosts: List<DiscoveredHost>,
     isScanning: Boolean,
     onCreateGame: () -> Unit,
     onJoinGame: () -> Unit,
-    onScanNearGame: () -> Unit,
+    onScanNearby: () -> Unit,
     onBack: () -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -50,20 +50,20 @@ fun WifiHomeMenu(
                 fontWeight = FontWeight.Bold,
             )
             Text(
-                text = wifiDirectMessage,
+                text = statusText,
                 style = MaterialTheme.typography.bodyLarge,
                 color = GardenPalette.LeafGreen,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth(),
             )
-            if (nearGameScanStatus.isEmpty()) {
+            if (hosts.isEmpty()) {
                 Text(
                     text = if (isScanning) "Searching..." else "(No games found)",
                     style = MaterialTheme.typography.bodyMedium,
                     color = TextWhite.copy(alpha = 0.75f),
                 )
             }
-            nearGameScanStatus.forEach { host ->
+            hosts.forEach { host ->
                 Text(
                     text = "${host.deviceName}  Room Code: ${host.roomCode}",
                     style = MaterialTheme.typography.bodyLarge,
@@ -72,7 +72,7 @@ fun WifiHomeMenu(
             }
             PremiumButton("Create Game", onCreateGame, Modifier, 0f)
             PremiumButton("Join Game", onJoinGame, Modifier, 1f)
-            PremiumButton("Scan Nearby", onScanNearGame, Modifier, 2f)
+            PremiumButton("Scan Nearby", onScanNearby, Modifier, 2f)
             PremiumButton("Back", onBack, Modifier, 3f)
         }
     }
