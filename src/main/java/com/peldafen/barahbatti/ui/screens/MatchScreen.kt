@@ -66,9 +66,8 @@ fun MatchScreen(
     // local two-player match.
     val matchManager = externalMatchManager
         ?: remember(difficulty) {
-            val aiController = difficulty?.let { AIController(it) }
             MatchManager(
-                aiController = aiController,
+                aiController = difficulty?.let { AIController(it) },
                 humanPlayerId = 1,
                 aiPlayerId    = 2,
                 difficultyLabel = difficulty?.label(),
@@ -230,7 +229,6 @@ fun MatchScreen(
             Column(
                 modifier = Modifier.fillMaxSize(),
             ) {
-                // Premium Game HUD
                 MatchHud(state = uiState)
 
                 // Board
