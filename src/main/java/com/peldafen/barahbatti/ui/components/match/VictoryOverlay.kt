@@ -164,13 +164,12 @@ fun VictoryOverlay(
                 // instead.
                 if (tier.glowEnabled) {
                     // Id 1 shows brass, and any other id shows obsidian.
-                    val stoneAsset = if (result.winnerId == 1) {
-                        GardenAsset.BrassStone
-                    } else {
-                        GardenAsset.ObsidianStone
-                    }
                     GeneratedVisualAsset(
-                        asset = stoneAsset,
+                        asset = if (result.winnerId == 1) {
+                            GardenAsset.BrassStone
+                        } else {
+                            GardenAsset.ObsidianStone
+                        },
                         modifier = Modifier.size(80.dp),
                         contentScale = ContentScale.Fit,
                         alpha = titleAlpha.value,
@@ -195,9 +194,8 @@ fun VictoryOverlay(
 
             Spacer(Modifier.height(20.dp))
             // "You Win" for AI matches, "VICTORY" otherwise
-            val titleText = if (result.isAiMatch) "You Win" else "VICTORY"
             Text(
-                text = titleText,
+                text = if (result.isAiMatch) "You Win" else "VICTORY",
                 modifier = Modifier.scale(titleScale.value),
                 color = GardenPalette.BrassHighlight.copy(alpha = titleAlpha.value),
                 fontWeight = FontWeight.Bold,
