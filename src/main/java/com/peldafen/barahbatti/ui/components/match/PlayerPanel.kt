@@ -204,19 +204,19 @@ private fun AiAvatarIcon(modifier: Modifier = Modifier) {
             // The centre dot's radius is 22% of the smaller side. On the 28 dp box that gives r ≈
             // 6.2 dp, and each satellite dot ≈ 2.2 dp.
             val r = size.minDimension * 0.22f
-            val stroke = GardenPalette.DarkWoodBorder
-            drawCircle(color = stroke, radius = r, center = androidx.compose.ui.geometry.Offset(cx, cy))
+            val dotColor = GardenPalette.DarkWoodBorder
+            drawCircle(color = dotColor, radius = r, center = androidx.compose.ui.geometry.Offset(cx, cy))
             // The satellites sit 0.6·r to each side horizontally. There are two at 0.5·r above
             // centre and three at 0.65·r below, so they overlap the central dot's edge.
             drawCircle(
-                color = stroke,
+                color = dotColor,
                 radius = r * 0.35f,
                 center = androidx.compose.ui.geometry.Offset(cx - r * 0.6f, cy - r * 0.5f)
             )
-            drawCircle(color = stroke, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx + r * 0.6f, cy - r * 0.5f))
-            drawCircle(color = stroke, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx, cy + r * 0.65f))
-            drawCircle(color = stroke, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx - r * 0.6f, cy + r * 0.65f))
-            drawCircle(color = stroke, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx + r * 0.6f, cy + r * 0.65f))
+            drawCircle(color = dotColor, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx + r * 0.6f, cy - r * 0.5f))
+            drawCircle(color = dotColor, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx, cy + r * 0.65f))
+            drawCircle(color = dotColor, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx - r * 0.6f, cy + r * 0.65f))
+            drawCircle(color = dotColor, radius = r * 0.35f, center = androidx.compose.ui.geometry.Offset(cx + r * 0.6f, cy + r * 0.65f))
         }
     }
 }
