@@ -194,7 +194,7 @@ class SoundGenerator {
      */
     private fun generateWoodTap(): ShortArray {
         val durationMs = 60
-        val samples = (SAMPLE_RATE * durationMs / 1000.toDouble()).toInt()
+        val samples = (SAMPLE_RATE * durationMs / 1000.0).toInt()
         val shorts = ShortArray(samples)
         for (i in 0 until samples) {
             val t = i / SAMPLE_RATE.toFloat()
@@ -217,7 +217,7 @@ class SoundGenerator {
      */
     private fun generateSlide(): ShortArray {
         val durationMs = 180
-        val samples = (SAMPLE_RATE * durationMs / 1000.toDouble()).toInt()
+        val samples = (SAMPLE_RATE * durationMs / 1000.0).toInt()
         val shorts = ShortArray(samples)
         for (i in 0 until samples) {
             val t = i / SAMPLE_RATE.toFloat()
@@ -241,7 +241,7 @@ class SoundGenerator {
      */
     private fun generateKnock(intensity: Float = 1.0f): ShortArray {
         val durationMs = 120
-        val samples = (SAMPLE_RATE * durationMs / 1000.toDouble()).toInt()
+        val samples = (SAMPLE_RATE * durationMs / 1000.0).toInt()
         val shorts = ShortArray(samples)
         for (i in 0 until samples) {
             val t = i / SAMPLE_RATE.toFloat()
@@ -261,9 +261,9 @@ class SoundGenerator {
      */
     private fun generateMultiKnock(steps: Int): ShortArray {
         val stepMs = 80
-        val stepSamples = (SAMPLE_RATE * stepMs / 1000.toDouble()).toInt()
+        val stepSamples = (SAMPLE_RATE * stepMs / 1000.0).toInt()
         val gapMs = 40
-        val gapSamples = (SAMPLE_RATE * gapMs / 1000.toDouble()).toInt()
+        val gapSamples = (SAMPLE_RATE * gapMs / 1000.0).toInt()
         val totalSamples = steps * stepSamples + (steps - 1) * gapSamples
         val result = ShortArray(totalSamples)
         var offset = 0
@@ -289,7 +289,7 @@ class SoundGenerator {
         val notes = floatArrayOf(261.63f, 329.63f, 392.00f, 523.25f, 392.00f, 523.25f)
         val noteDur = 200 // ms each
         // 8820 samples per note; six notes give 52920 samples (1.2s).
-        val noteSamples = (SAMPLE_RATE * noteDur / 1000.toDouble()).toInt()
+        val noteSamples = (SAMPLE_RATE * noteDur / 1000.0).toInt()
         val result = ShortArray(notes.size * noteSamples)
         notes.forEachIndexed { idx, freq ->
             val startOffset = idx * noteSamples
@@ -343,7 +343,7 @@ class SoundGenerator {
      */
     private fun generateError(): ShortArray {
         val durationMs = 80
-        val samples = (SAMPLE_RATE * durationMs / 1000.toDouble()).toInt()
+        val samples = (SAMPLE_RATE * durationMs / 1000.0).toInt()
         val shorts = ShortArray(samples)
         for (i in 0 until samples) {
             val t = i / SAMPLE_RATE.toFloat()
@@ -367,7 +367,7 @@ class SoundGenerator {
     private fun generateAmbienceLoop(): ShortArray {
         val durationMs = 6000
         // 264600 samples; the loop repeats every 6s.
-        val totalSamples = (SAMPLE_RATE * durationMs / 1000.toDouble()).toInt()
+        val totalSamples = (SAMPLE_RATE * durationMs / 1000.0).toInt()
         val result = ShortArray(totalSamples)
 
         for (i in 0 until totalSamples) {

@@ -518,7 +518,7 @@ private fun drawCaptureVictim(drawScope: DrawScope, capture: Capture, stone: Sto
             drawScope.drawCrack(center = shakeCenter, radius = stoneRadius, progress = crackProgress)
         }
 
-        val alpha = 1f - (victimProgress * 1f)
+        val alpha = 1f - victimProgress
         val scale = 1f - (victimProgress * 0.8f)
         // Scale would reach 0.2 at the end; the floor of 0.1 only bounds it.
         drawScope.drawStonePolished(stone, shakeCenter, stoneRadius, alpha, false, scale.coerceAtLeast(0.1f), currentPlayer, glowEnabled)
