@@ -19,6 +19,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.peldafen.barahbatti.MainActivity
 import com.peldafen.barahbatti.game.board.BoardGraphBuilder
+import com.peldafen.barahbatti.game.model.MatchResult
+import com.peldafen.barahbatti.ui.components.match.VictoryOverlay
 import com.peldafen.barahbatti.ui.navigation.BarahBattiNavGraph
 import com.peldafen.barahbatti.ui.navigation.Routes
 import com.peldafen.barahbatti.ui.theme.GardenPalette
@@ -176,5 +178,13 @@ class ScreensTest {
         rule.mainClock.advanceTimeBy(3_000)
         rule.onNodeWithText("Black: 12  Gold: 12").assertExists()
         rule.onNodeWithText("Black's Turn").assertExists()
+    }
+
+    @Test
+    fun victoryShowsTheWinnersOwnStone() {
+        rule.mainClock.autoAdvance = false
+        rule.runOnUiThread { rule.activity.setContent { VictoryOverlay(MatchResult(1, "Player One", 12, 40, 60_000, 40, 12, 2, 3), {}, {}) } }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithContentDescription("Obsidian player stone").assertExists()
     }
 }

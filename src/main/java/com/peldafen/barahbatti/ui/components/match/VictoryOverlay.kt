@@ -163,12 +163,12 @@ fun VictoryOverlay(
                 // Glow-capable tiers show the image asset. Other tiers draw the stone on a Canvas
                 // instead.
                 if (tier.glowEnabled) {
-                    // Id 1 shows brass, and any other id shows obsidian.
+                    // Id 1 (Black) shows obsidian, and any other id shows brass, as on the board.
                     GeneratedVisualAsset(
                         asset = if (result.winnerId == 1) {
-                            GardenAsset.BrassStone
-                        } else {
                             GardenAsset.ObsidianStone
+                        } else {
+                            GardenAsset.BrassStone
                         },
                         modifier = Modifier.size(80.dp),
                         contentScale = ContentScale.Fit,
